@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public abstract class AdLoadTask extends BaseAdTask2{
+
+	private int adAttempt = 0;
+
+
+	private Set<String> packageNames = new HashSet<String>();
+	private List<com.startapp.android.publish.i> trackingData = new ArrayList<com.startapp.android.publish.i>();
+
+	private ArrayList<String> detectedPackagesNames =  new ArrayList<String>();
+
+	public AdLoadTask(Context context, com.startapp.android.publish.a ad, AdPlacement requestConfig, com.startapp.android.publish.c listener, AdPlacement.Placement adType){
+		super(context, ad, requestConfig, listener, adType);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onLoadFinished(result);
+	}
+	
+	@Override
+	protected Object fetchData() {
+
+		GetAdRequest2 request = createRequest();
+
+		if (packageNames.size() == 0) {
+			packageNames.add(DeviceInfo.getPackageName(context));
+		}
+		request.setPackageExclude(packageNames);
+
+		GetAdResponse2 getAdResponse = null;
+
+		try {
+			getAdResponse = ApiRequest.fetchObject(context, "http://api.adserver.example/1.3/getads", request, null, GetAdResponse2.class);
+		} catch (Exception e) {
+			AppLog.logException(Log.ERROR, "Unable to handle GetAdsSetService command!!!!", e);
+			errorMessage = e.getMessage();
+		}
+
+		return getAdResponse;
+	}
+
+	@Override
+	protected boolean handleResponse(Object response) {
+		boolean result = false;
+		GetAdResponse2 getAdResponse = (GetAdResponse2) response;
+		AppLog.log(Log.DEBUG, "getAdResponse= " + getAdResponse);
+		if (response == null) {
+			result = false;
+			errorMessage = "Empty Response";
+			AppLog.log(Log.ERROR, "Error Empty Response");
+		} else if (getAdResponse.getValidResponse() == false) {
+			errorMessage = getAdResponse.getErrorMessage();
+			AppLog.log(Log.ERROR, "Error msg = ["+errorMessage+"]");
+			result = false;
+		} else {
+
+			com.startapp.android.publish.g oAdResult = (com.startapp.android.publish.g) ad;
+
+			List<AdDetails2> filteredAds = filterAds(getAdResponse.getAdsDetails());
+
+			this.markPresence();
+
+			oAdResult.a(filteredAds);
+			oAdResult.a_7 = this.trackingData;
+
+			if (getAdResponse.getAdsDetails()!= null && getAdResponse.getAdsDetails().size()>0){
+				result = true;
+			}
+
+			if(result==false){
+				errorMessage = "Empty Response";
+			}
+		}
+
+		return result;
+	}
+
+	protected List<AdDetails2> filterAds(List<AdDetails2> oOriginalAdList) {
+
+		List<AdDetails2> filterdList = new ArrayList<AdDetails2>();
+		List<AdDetails2> unrelevantAdsToAppend = new ArrayList<AdDetails2>();
+		List<com.startapp.android.publish.i> relevantTrackingData = new ArrayList<com.startapp.android.publish.i>();
+
+		AppLog.log(Log.DEBUG, "in isAppPresent, ads= "+oOriginalAdList+"adAttempt= " + adAttempt);
+
+		for (AdDetails2 oAdDetail : oOriginalAdList) {
+
+			com.startapp.android.publish.i oAdData = new com.startapp.android.publish.i(oAdDetail.getTrackingUrl(),oAdDetail.getPackageName(),adAttempt);
+
+			AppLog.log(Log.DEBUG, "Ad 3D Task trackingData = " + oAdData.toString());
+
+			if (isPackageInstalled(context, oAdDetail.getPackageName())) {
+				
+				oAdData.b(true);
+				boolean isShown =(adAttempt == 0? false : true); 
+				oAdData.a(isShown);
+
+				unrelevantAdsToAppend.add(oAdDetail);
+				relevantTrackingData.add(oAdData);
+
+				detectedPackagesNames.add(oAdDetail.getPackageName());
+
+			} else {
+				filterdList.add(oAdDetail);
+				this.trackingData.add(oAdData);
+			}
+		}
+		
+		// fill up to 5 ads with the ads of installed packages
+		if(filterdList.size()<5){
+			int numberOfItems = Math.min(5-filterdList.size(), unrelevantAdsToAppend.size());
+			filterdList.addAll(unrelevantAdsToAppend.subList(0, numberOfItems));
+	
+			for(int i=0;i<numberOfItems;i++){
+				//mark what was show
+				relevantTrackingData.get(i).a(true);
+			}	
+			this.trackingData.addAll(relevantTrackingData);
+		}
+
+		return filterdList;
+	}
+
+	private void markPresence(){
+	
+		for(int i=0;i<this.trackingData.size();i++){
+			if(this.trackingData.get(i).a()!= null && this.trackingData.get(i).b_3() == true ){
+				String url = this.trackingData.get(i).a();
+				url = url+"&isShown="+this.trackingData.get(i).a_3()+"&appPresence="+"true";
+				this.trackingData.get(i).a(url);
+			}
+		}
+	}
+
+	@Override
+	protected void onLoadFinished(Boolean result) {
+
+		super.onLoadFinished(result);
+		if (result) {
+			deliverAds((com.startapp.android.publish.g) ad);
+			if (listener != null) {
+				listener.a(ad);
+			}
+		}
+	}
+	
+	protected abstract void deliverAds(com.startapp.android.publish.a ad);
+	
+}

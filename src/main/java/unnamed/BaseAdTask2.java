@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+public abstract class BaseAdTask2 extends AsyncTask<Void, Void, Boolean>{
+
+	protected final Context context;
+	protected final com.startapp.android.publish.a ad;
+	protected final AdPlacement requestConfig;
+	protected final AdPlacement.Placement adType;
+	protected final com.startapp.android.publish.c listener;
+	
+	protected String errorMessage = null;
+	
+	public BaseAdTask2(Context context, com.startapp.android.publish.a ad, AdPlacement requestConfig, com.startapp.android.publish.c listener, AdPlacement.Placement adType) {
+		this.context = context;
+		this.ad = ad;
+		this.requestConfig = requestConfig;
+		this.listener = listener;
+		this.adType = adType;
+	}
+	
+	@Override
+	protected Boolean doInBackground(Void... voids) {
+		return performLoad(voids);
+	}
+	
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onLoadFinished(result);
+	}
+
+	protected Boolean performLoad(Void... voids){
+		return handleResponse(fetchData());
+	}
+
+	protected void onLoadFinished(Boolean result) {
+		super.onPostExecute(result);
+		ad.a(result.booleanValue() ? com.startapp.android.publish.a.a_2.READY : com.startapp.android.publish.a.a_2.UN_INITIALIZED);
+		if (!result) {
+			ad.a(errorMessage);
+			if (listener != null) {
+				listener.b(ad);
+			}
+		}
+	}
+	
+	
+	//utilities
+	protected static boolean isPackageInstalled(Context context, String packagename) {
+		boolean found = true;
+		AppLog.log(Log.INFO, "in isPacakgeExsits");
+		PackageManager pm = context.getPackageManager();
+		try {
+			pm.getPackageInfo(packagename, PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+			found = false;
+		}
+		return found;
+	}
+
+	protected abstract Object fetchData();
+	protected abstract boolean handleResponse(Object response);
+
+	protected GetAdRequest2 createRequest() 
+	{
+		GetAdRequest2 request = new GetAdRequest2();
+		request.fillParams(this.context, this.requestConfig);
+		request.populate(requestConfig, this.adType);
+		return request;
+	}
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+
+final class DeviceIdProvider2 {
+    /**
+     * Delegates every call directly, with no caching at this level.
+     */
+    public static String getDeviceId(Context context) {	
+    	return DeviceIdGenerator.getDeviceId(context);
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.FileOutputStream;
+
+public class HtmlAdTask extends BaseInAppTask{
+
+	private Handler handler = new Handler();
+	
+	private String fileUrl = null;
+
+	public HtmlAdTask(Context context, com.startapp.android.publish.d ad, AdPlacement requestConfig, com.startapp.android.publish.c listener){
+		super(context, ad, requestConfig, listener, AdPlacement.Placement.INAPP_FULL_SCREEN);
+	}
+	
+	@Override
+	protected void onPostExecute(Boolean result) {
+		onLoadFinished(result);
+	}
+
+	@Override
+	protected boolean saveHtml(String html){
+		byte[] bytes = html.getBytes();
+
+		FileOutputStream fos;
+		try {
+			fos = context.openFileOutput("exit.html", android.content.Context.MODE_PRIVATE);
+			fos.write(bytes);
+			fos.close();
+		} catch (Exception e) {
+			AppLog.log(Log.ERROR, "Failed to save to file");
+			return false;
+		}
+
+		AppLog.log(Log.INFO, "Saving was success");
+
+		fileUrl = "file:///" + context.getFilesDir().getAbsolutePath() + "/" + "exit.html";
+
+		return true;
+	}
+	
+	@Override
+	protected void onLoadFinished(Boolean result) {
+		super.onLoadFinished(result);
+	
+		AppLog.log(Log.INFO, "Html onPostExecute, result=[" + result + "]");
+
+		if (result) {
+
+			final WebView webView = new WebView(context);
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.setWebChromeClient(new WebChromeClient());
+			webView.setWebViewClient(new WebViewClient() {
+				
+				@Override
+				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+					super.onReceivedError(view, errorCode, description, failingUrl);
+					AppLog.log(Log.ERROR, "onReceivedError failingUrl=[" + failingUrl + "], description=["+description+"]");
+					handler.removeCallbacksAndMessages(null);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							view.destroy();
+							ad.a(description);
+							if (listener != null) {
+								listener.b(ad);
+							}
+						}
+					});
+				}
+				
+				@Override
+				public void onPageFinished(WebView view, String url) {			
+					super.onPageFinished(view, url);
+					AppLog.log(Log.INFO, "onPageFinished url=[" + url + "]");
+					handler.removeCallbacksAndMessages(null);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							view.destroy();
+							if (listener != null) {
+								listener.a(ad);
+							}
+						}
+					});
+				}
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					AppLog.log(Log.INFO, "shouldOverrideUrlLoading url=[" + url + "]");
+					return super.shouldOverrideUrlLoading(view, url);
+				}
+			});
+
+			AppLog.log(Log.INFO, "Html onPostExecute load url=[" + fileUrl + "]");
+
+			webView.loadUrl(fileUrl);
+			
+			//timeout - if the page has not finished loading within 10 sec, report the ad as loaded
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					webView.destroy();
+					if (listener != null) {
+						listener.a(ad);
+					}		
+				}
+			}, 10000);
+		} else {
+			AppLog.log(Log.ERROR, "Html onPostExecute failed error=[" + errorMessage + "]");
+		}
+		
+	}
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Implemented by DTOs that fill their own fields from an already parsed JSON object.
+ */
+public interface JsonParsable2 {
+	public void parseJson(JSONObject jObject);
+
+}
