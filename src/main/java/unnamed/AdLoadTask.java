@@ -18,7 +18,7 @@ public abstract class AdLoadTask extends BaseAdTask2{
 
 	private ArrayList<String> detectedPackagesNames =  new ArrayList<String>();
 
-	public AdLoadTask(Context context, com.startapp.android.publish.a ad, AdPlacement requestConfig, com.startapp.android.publish.c listener, AdPlacement.Placement adType){
+	public AdLoadTask(Context context, com.startapp.android.publish.a ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener, AdPreferences2.Placement adType){
 		super(context, ad, requestConfig, listener, adType);
 	}
 
@@ -40,7 +40,7 @@ public abstract class AdLoadTask extends BaseAdTask2{
 		GetAdResponse2 getAdResponse = null;
 
 		try {
-			getAdResponse = ApiRequest.fetchObject(context, "http://api.adserver.example/1.3/getads", request, null, GetAdResponse2.class);
+			getAdResponse = HttpHelper.getRequest(context, "http://api.adserver.example/1.3/getads", request, null, GetAdResponse2.class);
 		} catch (Exception e) {
 			AppLog.logException(Log.ERROR, "Unable to handle GetAdsSetService command!!!!", e);
 			errorMessage = e.getMessage();

@@ -10,6 +10,7 @@ public class AdPreferences2 {
 
     public enum Placement {
         INAPP_OFFER_WALL,
+        INAPP_FULL_SCREEN,
         CALLFLAKES,
         INAPP_BANNER,
         DEVICE_PAGE

@@ -48,7 +48,7 @@ public class AdRequestBuilder
     private String buildUrl(AdPreferences2.Placement placement, boolean withScreenSize, String url, int adsNumber)
     {
         GetAdRequest3 getAdRequest = new GetAdRequest3();
-        getAdRequest.setContext(context);
+        getAdRequest.initFromContext(context);
         getAdRequest.loadPreferences(settings, placement);
         getAdRequest.setAdsNumber(adsNumber);
         // Only the CallFlakes URL carries the screen size.
@@ -57,7 +57,7 @@ public class AdRequestBuilder
             try {
                 // If building the query throws, a minimal query with ids, os and placement is used
                 // instead.
-                url = url + getAdRequest.toParams();
+                url = url + getAdRequest.toQueryString();
             } catch (Exception e) {
                 url = url + "?publisherId=" + RequestUtils.getDevId(context) + "&productId=" + RequestUtils.getAppId(context)
                   + "&referrerPublisherId=YOUR_PUBLISHER_ID&referrerProductId=YOUR_PUBLISHER_ID&os=android&placement=" + placement;

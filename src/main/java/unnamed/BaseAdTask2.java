@@ -9,13 +9,13 @@ public abstract class BaseAdTask2 extends AsyncTask<Void, Void, Boolean>{
 
 	protected final Context context;
 	protected final com.startapp.android.publish.a ad;
-	protected final AdPlacement requestConfig;
-	protected final AdPlacement.Placement adType;
+	protected final AdPreferences2 requestConfig;
+	protected final AdPreferences2.Placement adType;
 	protected final com.startapp.android.publish.c listener;
 	
 	protected String errorMessage = null;
 	
-	public BaseAdTask2(Context context, com.startapp.android.publish.a ad, AdPlacement requestConfig, com.startapp.android.publish.c listener, AdPlacement.Placement adType) {
+	public BaseAdTask2(Context context, com.startapp.android.publish.a ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener, AdPreferences2.Placement adType) {
 		this.context = context;
 		this.ad = ad;
 		this.requestConfig = requestConfig;

@@ -15,11 +15,11 @@ import java.util.Set;
  * Each subclass of this class can add its own specific information required for the request type.
  *
  */
-abstract public class BaseRequest2 extends RequestBase{
+abstract public class BaseRequest2 extends BaseEntity{
 	private String publisherId;
 	private String productId;
 	private String os = "android";
-	private String sdkVersion = VersionConstants.version;
+	private String sdkVersion = DeviceConstants.userAgent;
 
 	private String packageId;
 	private String userId;
@@ -87,14 +87,14 @@ abstract public class BaseRequest2 extends RequestBase{
 	 * so this must run before toQueryString.
 	 */
 	public void initFromContext(Context context) {
-		setPublisherId(RequestParams.getDevId(context));
-		setProductId(RequestParams.getAppId(context));
-		setUserId(AndroidIdProvider.getAndroidId(context));
-		setPackageId(RequestParams.getPackageId(context));
+		setPublisherId(RequestUtils.getDevId(context));
+		setProductId(RequestUtils.getAppId(context));
+		setUserId(DeviceIdHelper.getOrCreateAndroidId(context));
+		setPackageId(RequestUtils.getPackageId(context));
 		setManufacturer(android.os.Build.MANUFACTURER);
 		setModel(android.os.Build.MODEL);
 		setOsVersion(Integer.toString(android.os.Build.VERSION.SDK_INT));
-		setDeviceId(RequestParams.getDeviceId(context));
+		setDeviceId(RequestUtils.getDeviceId(context));
 		setSdkId("2");
 
 		// getSimOperator returns an empty string when no SIM is ready.
@@ -106,27 +106,27 @@ abstract public class BaseRequest2 extends RequestBase{
 		}
 	}
 
-	public List<NameValueObject> buildParams() {
-		List<NameValueObject> params = new ArrayList<NameValueObject>();
+	public List<AdParam> buildParams() {
+		List<AdParam> params = new ArrayList<AdParam>();
 		try {
 			// Calls run in query order. A required null throws, the catch swallows it, and every
 			// later parameter is left out.
-			RequestParams.addParam(params, "publisherId", publisherId, true);
-			RequestParams.addParam(params, "productId", productId, true);
-			RequestParams.addParam(params, "os", os, true);
-			RequestParams.addParam(params, "sdkVersion", sdkVersion, false);
-			RequestParams.addParam(params, "packageId", packageId, false);
-			RequestParams.addParam(params, "userId", userId, false);
-			RequestParams.addParam(params, "deviceId", deviceId, false);
-			RequestParams.addParam(params, "sdkId", sdkId, false);
-			RequestParams.addParam(params, "model", model, false);
-			RequestParams.addParam(params, "manufacturer", manufacturer, false);
-			RequestParams.addParam(params, "isp", isp, false);
-			RequestParams.addParam(params, "subPublisherId", subPublisherId, false);
-			RequestParams.addParam(params, "subProductId", subProductId, false);
+			RequestUtils.addParam(params, "publisherId", publisherId, true);
+			RequestUtils.addParam(params, "productId", productId, true);
+			RequestUtils.addParam(params, "os", os, true);
+			RequestUtils.addParam(params, "sdkVersion", sdkVersion, false);
+			RequestUtils.addParam(params, "packageId", packageId, false);
+			RequestUtils.addParam(params, "userId", userId, false);
+			RequestUtils.addParam(params, "deviceId", deviceId, false);
+			RequestUtils.addParam(params, "sdkId", sdkId, false);
+			RequestUtils.addParam(params, "model", model, false);
+			RequestUtils.addParam(params, "manufacturer", manufacturer, false);
+			RequestUtils.addParam(params, "isp", isp, false);
+			RequestUtils.addParam(params, "subPublisherId", subPublisherId, false);
+			RequestUtils.addParam(params, "subProductId", subProductId, false);
 			// width and height are never assigned in this class, so they are sent as "0".
-			RequestParams.addParam(params, "width", String.valueOf(width), false);
-			RequestParams.addParam(params, "height", String.valueOf(height), false);
+			RequestUtils.addParam(params, "width", String.valueOf(width), false);
+			RequestUtils.addParam(params, "height", String.valueOf(height), false);
 
 		} catch (Exception ex) {
 		}
@@ -141,7 +141,7 @@ abstract public class BaseRequest2 extends RequestBase{
 	public String toQueryString() {
 		StringBuilder encodedParams = new StringBuilder();
 
-		List<NameValueObject> params = buildParams();
+		List<AdParam> params = buildParams();
 		// A null list yields an empty string, so nothing is appended to the URL.
 		if (params == null) {
 			return encodedParams.toString();
@@ -149,7 +149,7 @@ abstract public class BaseRequest2 extends RequestBase{
 
 		encodedParams.append('?');
 		Set<String> values;
-		for (NameValueObject param : params) {
+		for (AdParam param : params) {
 			// A single value takes precedence over a value set. A set repeats the name for each
 			// entry, as in category=a&category=b.
 			if (param.getValue() != null) {

@@ -7,6 +7,6 @@ final class DeviceIdProvider2 {
      * Delegates every call directly, with no caching at this level.
      */
     public static String getDeviceId(Context context) {	
-    	return DeviceIdGenerator.getDeviceId(context);
+    	return RequestUtils.getDeviceId(context);
     }
 }

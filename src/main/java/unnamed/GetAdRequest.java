@@ -46,10 +46,10 @@ public class GetAdRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public List<NameValueObject> buildParams() {
-		List<NameValueObject> params = super.buildParams();
+	public List<AdParam> buildParams() {
+		List<AdParam> params = super.buildParams();
 		if (params == null) {
-			params = new ArrayList<NameValueObject>();
+			params = new ArrayList<AdParam>();
 		}
 
 		// A throw stops adding at that point. Parameters added before it are kept and the rest are
@@ -57,19 +57,19 @@ public class GetAdRequest extends BaseRequest2 {
 		try {
 			// placement must be set by applyPreferences first. If it is null this line throws, the
 			// catch swallows it, and only the base parameters remain.
-			RequestParams.addParam(params, "placement", placement.name(), true);
-			RequestParams.addParam(params, "testMode", Boolean.toString(testMode), false);
+			RequestUtils.addParam(params, "placement", placement.name(), true);
+			RequestUtils.addParam(params, "testMode", Boolean.toString(testMode), false);
 			// Coordinates are always sent, as "0.0" when unset.
-			RequestParams.addParam(params, "longitude", Double.toString(longitude), false);
-			RequestParams.addParam(params, "latitude", Double.toString(latitude), false);
-			RequestParams.addParam(params, "gender", gender, false);
-			RequestParams.addParam(params, "age", Integer.toString(age), false);
-			RequestParams.addParam(params, "keywords", keywords, false);
-			RequestParams.addParam(params, "template", template, false);
-			RequestParams.addParam(params, "adsNumber", Integer.toString(adsNumber), false);
+			RequestUtils.addParam(params, "longitude", Double.toString(longitude), false);
+			RequestUtils.addParam(params, "latitude", Double.toString(latitude), false);
+			RequestUtils.addParam(params, "gender", gender, false);
+			RequestUtils.addParam(params, "age", Integer.toString(age), false);
+			RequestUtils.addParam(params, "keywords", keywords, false);
+			RequestUtils.addParam(params, "template", template, false);
+			RequestUtils.addParam(params, "adsNumber", Integer.toString(adsNumber), false);
 			// Each set member becomes its own category=value entry in the query.
-			RequestParams.addSetParam(params, "category", categories, false);
-			RequestParams.addSetParam(params, "categoryExclude", categoriesExclude, false);
+			RequestUtils.addSetParam(params, "category", categories, false);
+			RequestUtils.addSetParam(params, "categoryExclude", categoriesExclude, false);
 		} catch (Exception e) {
 		}
 

@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class GetAdRequest2 extends ParameterizedRequest {
 	
-	private AdPlacement.Placement placement;
+	private AdPreferences2.Placement placement;
 	private boolean testMode;
 	private double longitude = 0;
 	private double latitude = 0;
@@ -40,7 +40,7 @@ public class GetAdRequest2 extends ParameterizedRequest {
 	 * Copies only placement and targeting. Longitude, latitude, template, adsNumber and
 	 * packageExclude keep their own values, which default to 0, 0, null, 1 and null.
 	 */
-	public void populate(AdPlacement Ad, AdPlacement.Placement placement){
+	public void populate(AdPreferences2 Ad, AdPreferences2.Placement placement){
 		this.placement = placement;
 		age = Ad.getAge();
 		gender = Ad.getGender();
@@ -51,11 +51,11 @@ public class GetAdRequest2 extends ParameterizedRequest {
 	}
 	
 	@Override
-	public List<NameValueObject2> getParameters() {
-		List<NameValueObject2> parameters = super.getParameters();
+	public List<AdParam> getParameters() {
+		List<AdParam> parameters = super.getParameters();
 		// A null list from the parent is replaced so the additions below have a target.
 		if (parameters==null){
-			parameters = new ArrayList<NameValueObject2>();
+			parameters = new ArrayList<AdParam>();
 		}		
 		// Any exception here is swallowed. Parameters added before it are kept and the rest are
 		// dropped, so a null placement returns only the parent's list.

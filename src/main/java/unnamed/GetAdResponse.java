@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Response from the server for a request to getAd.
  */
-public class GetAdResponse extends BaseResponse {
+public class GetAdResponse extends BaseResponse4 {
 	private String publisherId;
 	private String productId;
 
@@ -39,7 +39,7 @@ public class GetAdResponse extends BaseResponse {
 			AdDetails ad = null;
 			for (int i = 0; i < jArr.length(); i++) {
 				// An element that is not a JSON object throws here and ends the parse. When called
-				// through JsonParser, this surfaces as a ServiceException.
+				// through JsonParser, this surfaces as an SdkException.
 				JSONObject j = (JSONObject) jArr.opt(i);
 				ad = new AdDetails();
 				ad.parseJson(j);

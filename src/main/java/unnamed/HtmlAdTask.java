@@ -15,8 +15,8 @@ public class HtmlAdTask extends BaseInAppTask{
 	
 	private String fileUrl = null;
 
-	public HtmlAdTask(Context context, com.startapp.android.publish.d ad, AdPlacement requestConfig, com.startapp.android.publish.c listener){
-		super(context, ad, requestConfig, listener, AdPlacement.Placement.INAPP_FULL_SCREEN);
+	public HtmlAdTask(Context context, com.startapp.android.publish.d ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener){
+		super(context, ad, requestConfig, listener, AdPreferences2.Placement.INAPP_FULL_SCREEN);
 	}
 	
 	@Override

@@ -8,11 +8,11 @@ public class HtmlMetadataTask extends AsyncTask<Void, Void, Boolean>{
 
 	private final Context context;
 	private final AdCompletionListener callback;
-	private final AdPlacement adConfig;
+	private final AdPreferences2 adConfig;
 
 	private WallMetaDataResponse metadataResponse = null;
 
-	public HtmlMetadataTask(Context context, AdPlacement requestConfig, AdCompletionListener callback) {
+	public HtmlMetadataTask(Context context, AdPreferences2 requestConfig, AdCompletionListener callback) {
 		this.context = context;
 		this.adConfig = requestConfig;
 		this.callback = callback;
@@ -36,7 +36,7 @@ public class HtmlMetadataTask extends AsyncTask<Void, Void, Boolean>{
 		getMetaDataRequest.fillParams(context, this.adConfig);
 		
 		try {
-			this.metadataResponse = ApiRequest.fetchObject(context, "http://api.adserver.example/1.3/getadsmetadata", getMetaDataRequest, null, WallMetaDataResponse.class);
+			this.metadataResponse = HttpHelper.getRequest(context, "http://api.adserver.example/1.3/getadsmetadata", getMetaDataRequest, null, WallMetaDataResponse.class);
 		} catch (Exception e) {
 			AppLog.logException(Log.ERROR, "Unable to handle GetHtmlAdService command!!!!", e);
 			return false;

@@ -28,9 +28,9 @@ public class HttpGetClient2
 
         if (model != null) {
             // With a null model the endpoint is sent unchanged.
-            endPoint += model.toParams();
+            endPoint += model.toQueryString();
         }
-        Logger.log(3, "Sending get to URL: " + endPoint);
+        AppLog.log(3, "Sending get to URL: " + endPoint);
         boolean executed = false;
         // Allows up to 3 attempts with 20 s between them, so a failing call can block about 40 s.
         // Only SdkException is retried; interrupts during the wait are ignored.
@@ -41,7 +41,7 @@ public class HttpGetClient2
 
         while (!executed) {
             try {
-                HttpGetClient.get(ctx, endPoint, headerWithDeviceId, response);
+                HttpGetClient.sendGet(ctx, endPoint, headerWithDeviceId, response);
                 executed = true;
             } catch (final SdkException e) {
                 if (currentTry < 3) {

@@ -28,7 +28,7 @@ public class HttpHelper {
 	 * @param responseClass
 	 * @throws Exception
 	 */
-	public static <T extends BaseResponse> T getRequest(Context context, String url, BaseRequest2 request,
+	public static <T extends BaseResponse4> T getRequest(Context context, String url, BaseRequest2 request,
 			Map<String, String> headers, Class<T> responseClass) throws Exception {
 		StringBuilder response = new StringBuilder();
 		sendWithRetry(context, url, request, headers, response);
@@ -50,18 +50,18 @@ public class HttpHelper {
 			// The query string begins with '?', so url must not already carry a query.
 			url += append;
 		}
-		Logger.log(3, "Sending get to URL: " + url);
+		AppLog.log(3, "Sending get to URL: " + url);
 		headers = addDefaultHeaders(context, headers);
 
 		boolean success = false;
-		// Only ServiceException is retried, after a fixed 20 second pause. Any other exception
+		// Only SdkException is retried, after a fixed 20 second pause. Any other exception
 		// leaves at once. With 3 tries a failing call blocks for about 40 seconds plus request
 		// time, so this must run off the main thread.
 		for (int attempts = 1; !success; attempts += 1) {
 			try {
 				HttpGetClient.sendGet(context, url, headers, response);
 				success = true;
-			} catch (ServiceException e) {
+			} catch (SdkException e) {
 				if (attempts < MAX_TRIES) {
 					try {
 						// An interrupt only cuts the wait short. The next attempt still runs, and
@@ -84,7 +84,7 @@ public class HttpHelper {
 		}
 
 		// Get Android id
-		String aid = AndroidIdProvider.getAndroidId(context);
+		String aid = DeviceIdHelper.getOrCreateAndroidId(context);
 		try {
 			aid = URLEncoder.encode(aid, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -31,9 +31,9 @@ public class JsonParser {
 	 * @param responseType The object class should be specified.
 	 * 
 	 * @return Object of type responseType.
-	 * @throws ServiceException if the string can't be converted to JSON object
+	 * @throws SdkException if the string can't be converted to JSON object
 	 */
-	public <T extends JsonParsable> T parse(String str, Class<T> responseType) throws Exception {
+	public <T extends JsonParsable2> T parse(String str, Class<T> responseType) throws Exception {
 		// Check input
 		if (str == null || str.length() == 0)
 			return null;
@@ -43,10 +43,10 @@ public class JsonParser {
 
 		try {
 			// Null or empty input has already returned null above, so callers must handle a null
-			// result. Malformed JSON becomes a ServiceException carrying the raw text.
+			// result. Malformed JSON becomes a SdkException carrying the raw text.
 			jsonObject = new JSONObject(str);
 		} catch (JSONException e) {
-			throw new ServiceException("Could not read String=[" + str + "] " + e.getMessage(), e);
+			throw new SdkException("Could not read String=[" + str + "] " + e.getMessage(), e);
 		}
 
 		// Parse the jsonObject
@@ -68,10 +68,10 @@ public class JsonParser {
 
 		try {
 			// Any Throwable from parseJson, runtime errors included, is wrapped in a
-			// ServiceException.
+			// SdkException.
 			text.parseJson(jsonObject);
 		} catch (Throwable e) {
-			throw new ServiceException("Could not read String=[" + str + "] " + e.getMessage(), e);
+			throw new SdkException("Could not read String=[" + str + "] " + e.getMessage(), e);
 		}
 		return text;
 	}

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Maps a JSON object string onto a JsonModel through its no-arg constructor and fromJson.
+ * Maps a JSON object string onto a JsonResponse through its no-arg constructor and fromJson.
  */
 public class JsonParser2
 {
@@ -22,7 +22,7 @@ public class JsonParser2
 
     // Public Methods
     @SuppressWarnings("unchecked")
-    public <T extends JsonModel> T parse(String jsonString, final Class<T> mapTo)
+    public <T extends JsonResponse> T parse(String jsonString, final Class<T> mapTo)
             throws Exception
     {
         // A null or empty string yields no model

@@ -32,7 +32,7 @@ public class OfferLoader extends AbstractOfferLoader
      */
     protected void executeTask(AdPreferences2 adPreferences, LoadListener adListener)
     {
-        new OfferTask(context, this, adPreferences, adListener).execute();
+        new HomeLoadTask(context, this, adPreferences, adListener).execute();
     }
 
     public void setOffers(List<AdDetails3> offers)

@@ -23,7 +23,7 @@ public class OfferWallAd extends HtmlAd{
 	}
 
 	@Override
-	protected void loadAd(AdPlacement adPlacement, AdEventListener adListener) {
+	protected void loadAd(AdPreferences2 adPlacement, AdEventListener adListener) {
 		new OfferWallHtmlTask(context, this, adPlacement, adListener).execute();
 	}
 

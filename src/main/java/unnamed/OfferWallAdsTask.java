@@ -6,15 +6,15 @@ import java.util.List;
 
 public class OfferWallAdsTask extends AdLoadTask {
 
-	public OfferWallAdsTask(Context context, com.startapp.android.publish.g ad, AdPlacement requestConfig, com.startapp.android.publish.c listener) {
-		super(context, ad, requestConfig, listener, AdPlacement.Placement.INAPP_OFFER_WALL);
+	public OfferWallAdsTask(Context context, com.startapp.android.publish.g ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener) {
+		super(context, ad, requestConfig, listener, AdPreferences2.Placement.INAPP_OFFER_WALL);
 	}
 
 	@Override
 	protected GetAdRequest2 createRequest() {
 
 		GetAdRequest2 request = super.createRequest();  
-		request.setMaxAds(OfferWallPreferences.INSTANCE.getMaxAds(context));
+		request.setAdsNumber(OfferWallPreferences.INSTANCE.getMaxAds(context));
 		return request;
 	}
 

@@ -5,8 +5,8 @@ import android.util.Log;
 
 public class OfferWallHtmlTask extends BaseInAppTask {
 	
-	public OfferWallHtmlTask(Context context, OfferWallAd ad, AdPlacement requestConfig, com.startapp.android.publish.c listener) {
-		super(context, ad, requestConfig, listener, AdPlacement.Placement.INAPP_OFFER_WALL);
+	public OfferWallHtmlTask(Context context, OfferWallAd ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener) {
+		super(context, ad, requestConfig, listener, AdPreferences2.Placement.INAPP_OFFER_WALL);
 	}
 
 	@Override
@@ -17,7 +17,7 @@ public class OfferWallHtmlTask extends BaseInAppTask {
 	@Override
 	protected GetAdRequest2 createRequest() {
 		GetAdRequest2 request = super.createRequest();
-		request.setMaxAds(OfferWallPreferences.INSTANCE.getMaxAds(context));
+		request.setAdsNumber(OfferWallPreferences.INSTANCE.getMaxAds(context));
 		return request;
 	}
 	

@@ -114,11 +114,11 @@ public class PostCallManager {
 			packName = pm.getApplicationLabel(ai).toString();
 		}
 		
-		Logger.log(Log.VERBOSE, "appName = " + packName);
-		Logger.log(Log.VERBOSE, "adBannerUrl = " + callflakesUrl);
-		Logger.log(Log.VERBOSE, "freeAppsUrl = " + inAppOfferWallUrl);
-		Logger.log(Log.VERBOSE, "searchUrl = " + searchUrl);
-		Logger.log(Log.VERBOSE, "disableUrl = " + disableUrl);
+		AppLog.log(Log.VERBOSE, "appName = " + packName);
+		AppLog.log(Log.VERBOSE, "adBannerUrl = " + callflakesUrl);
+		AppLog.log(Log.VERBOSE, "freeAppsUrl = " + inAppOfferWallUrl);
+		AppLog.log(Log.VERBOSE, "searchUrl = " + searchUrl);
+		AppLog.log(Log.VERBOSE, "disableUrl = " + disableUrl);
 	
 		// The share intent is always reset to "" and its flags to 0 on this path.
 		result = storeSettings(packName, null, 0, enable, callflakesUrl, inAppOfferWallUrl, searchUrl, disableUrl);

@@ -18,26 +18,26 @@ public class JellyfishConfig {
         static float[] specularColor={0.70f,0.40f,0.40f,1.0f};
         static float[] cameraPosition={0,20.0f,-34.0f};
 
-        static float scaleMax=1.1f;
-        static float scaleMin=0.1f;
-        static float verticalStep=0.02f;
-        static float forwardSpeed=1.0f;
-        static int targetFPS=30;
+        static float maxScale=1.1f;
+        static float minScale=0.1f;
+        static float drift=0.02f;
+        static float baseSpeed=1.0f;
+        static int frameRate=30;
         static float maxDistance=200.0f;
-        static float fovY = 3.0f;
-        static float zFar = 800.0f;
-        static float lodDepthBias = 1.0f;
-        static float ambientIntensity = 1.0f;
-        static float fadeDistance = 0.1f;
-        static float edgeFadeStart = 0.6f;
-        static float ambientFadeStrength = 5.0f;
-        static int blobCount = 20;
-        static float rippleIntensity = 0.05f;
-        static float scaleMultiplier = 3.0f;
+        static float depthOffset = 3.0f;
+        static float farPlane = 800.0f;
+        static float lodDistance = 1.0f;
+        static float lifetime = 1.0f;
+        static float fadeRate = 0.1f;
+        static float alphaThreshold = 0.6f;
+        static float lightIntensity = 5.0f;
+        static int tentacleCount = 20;
+        static float turbulence = 0.05f;
+        static float sizeMultiplier = 3.0f;
         static float[] gravityVector = {0, -0.01f, 0f};
 
-        static int ribSegmentCount=3;
-        static float bodyAmplitude=0.5f;
+        static int segmentCount=3;
+        static float amplitude=0.5f;
         static float[] spreadVector={20.0f,15,20.0f};
         static float wobbleAmount=0.03f;
         static boolean enableWireframe=false;
@@ -50,14 +50,14 @@ public class JellyfishConfig {
     }
 
     /**
-     * ribTranslation and referenceHeight are three-component vectors. ribTranslation uses ints,
-     * and referenceHeight uses floats.
+     * anchorOffset and translationOffset are three-component vectors. anchorOffset uses ints,
+     * and translationOffset uses floats.
      */
     public static class SceneLayout {
-        static int ribLayerDepth=5;
-        static int ribBaseYOffset=430;
-        static int[] ribTranslation={0,0,80};
-        static float[] referenceHeight={0,0,-24.0f};
+        static int layerCount=5;
+        static int referenceHeight=430;
+        static int[] anchorOffset={0,0,80};
+        static float[] translationOffset={0,0,-24.0f};
     }
 
 }

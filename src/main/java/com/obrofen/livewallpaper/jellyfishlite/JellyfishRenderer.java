@@ -11,8 +11,8 @@ import android.opengl.Matrix;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.obrofen.livewallpaper.jellyfishlite.SceneConfig.SceneLayout;
-import com.obrofen.livewallpaper.jellyfishlite.SceneConfig.Tuning;
+import com.obrofen.livewallpaper.jellyfishlite.JellyfishConfig.SceneLayout;
+import com.obrofen.livewallpaper.jellyfishlite.JellyfishConfig.Tuning;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -1460,7 +1460,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	}
 
 	// Load preferences
-	private void loadPreferences() {
+	static void loadPreferences() {
 		// Load preference object
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 

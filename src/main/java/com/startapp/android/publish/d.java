@@ -1,0 +1,30 @@
+package com.startapp.android.publish;
+
+import android.content.Context;
+
+/**
+ * An ad made of one HTML page.
+ */
+public abstract class d extends a {
+
+	private String html = null;
+
+	public d(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Keeps the served page and reads what it carries.
+	 */
+	public void b(String html) {
+		parseHtml(html);
+	}
+
+	public void parseHtml(String html) {
+		this.html = html;
+	}
+
+	public String getHtml() {
+		return html;
+	}
+}

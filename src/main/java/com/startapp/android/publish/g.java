@@ -1,0 +1,35 @@
+package com.startapp.android.publish;
+
+import android.content.Context;
+
+import java.util.List;
+
+import unnamed.AdDetails2;
+import unnamed.AdPreferences2;
+import unnamed.OfferWallAdsTask;
+
+/**
+ * The list ad: its ads and the tracking data of each.
+ */
+public class g extends a {
+
+	private List<AdDetails2> ads = null;
+	public List<i> a_7 = null;
+
+	public g(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void loadAd(AdPreferences2 adPreferences, AdEventListener adListener) {
+		new OfferWallAdsTask(context, this, adPreferences, adListener).execute();
+	}
+
+	public void a(List<AdDetails2> ads) {
+		this.ads = ads;
+	}
+
+	public List<AdDetails2> a_5() {
+		return ads;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The name the offer loader uses for AdDetails.
+ */
+public class AdDetails3 extends AdDetails {
+}
