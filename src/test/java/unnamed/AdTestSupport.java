@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.a;
+
+/**
+ * What the ad tests share: the publisher's stored ids, waiting on background work, and a listener
+ * that records what it heard.
+ */
+public class AdTestSupport {
+
+	/** Stores the ids a publisher's app gives the SDK, as its start-up would. */
+	public static void publisher(Context context) {
+		context.getSharedPreferences("com.startapp.param", Context.MODE_PRIVATE).edit().putString("dev_id", "101")
+				.putString("app_id", "202").putString("pkg", context.getPackageName()).commit();
+	}
+
+	/** Runs the main looper until the condition holds, 10 s at most. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertTrue("condition reached", condition.getAsBoolean());
+	}
+
+	public static class Listener implements AdEventListener {
+		public a received;
+		public a failed;
+
+		@Override
+		public void a(a ad) {
+			received = ad;
+		}
+
+		@Override
+		public void b(a ad) {
+			failed = ad;
+		}
+
+		public boolean heard() {
+			return received != null || failed != null;
+		}
+	}
+}
