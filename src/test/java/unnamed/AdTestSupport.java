@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import com.startapp.android.publish.AdEventListener;
@@ -21,6 +24,20 @@ public class AdTestSupport {
 	public static void publisher(Context context) {
 		context.getSharedPreferences("com.startapp.param", Context.MODE_PRIVATE).edit().putString("dev_id", "101")
 				.putString("app_id", "202").putString("pkg", context.getPackageName()).commit();
+	}
+
+	/**
+	 * Empties OfferWallPreferences as a new process finds it: nothing cached, nothing saved yet in
+	 * this process. The singleton otherwise outlives a test.
+	 */
+	public static void newProcess() throws IllegalAccessException {
+		for (Field f : OfferWallPreferences.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(OfferWallPreferences.INSTANCE, f.getType() == boolean.class ? false
+						: f.getType() == HashMap.class ? new HashMap<String, Template>() : null);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, 10 s at most. */

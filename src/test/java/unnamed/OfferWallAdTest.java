@@ -31,6 +31,7 @@ public class OfferWallAdTest {
 	@Before
 	public void start() throws Exception {
 		server = AdServer.start();
+		AdTestSupport.newProcess();
 	}
 
 	@After
