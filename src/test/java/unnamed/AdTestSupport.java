@@ -9,7 +9,12 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+import adserver.AdServer;
 
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.a;
@@ -19,6 +24,33 @@ import com.startapp.android.publish.a;
  * that records what it heard.
  */
 public class AdTestSupport {
+
+	/**
+	 * The ad-server stand-in for one test, with OfferWallPreferences emptied as a new process finds
+	 * it.
+	 */
+	public static class Server extends ExternalResource {
+		private AdServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = AdServer.start();
+			newProcess();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+
+		public List<AdServer.Request> received(String pathEnd) {
+			return server.received(pathEnd);
+		}
+
+		public void failNext(int n) {
+			server.failNext(n);
+		}
+	}
 
 	/** Stores the ids a publisher's app gives the SDK, as its start-up would. */
 	public static void publisher(Context context) {

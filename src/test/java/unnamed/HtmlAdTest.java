@@ -15,31 +15,26 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlAdTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private AdServer server;
+
+	@Rule
+	public final AdTestSupport.Server server = new AdTestSupport.Server();
 
 	@Before
-	public void start() throws Exception {
-		server = AdServer.start();
+	public void start() {
 		AdTestSupport.publisher(context);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test

@@ -13,8 +13,7 @@ import com.startapp.android.publish.list3d.h;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,9 @@ import adserver.AdServer;
 public class ListAdTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private AdServer server;
 
-	@Before
-	public void start() throws Exception {
-		server = AdServer.start();
-		AdTestSupport.newProcess();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final AdTestSupport.Server server = new AdTestSupport.Server();
 
 	private void install(String packageName) {
 		PackageInfo info = new PackageInfo();

@@ -11,8 +11,7 @@ import com.startapp.android.publish.AppState;
 import com.startapp.android.publish.AppWallActivity;
 import com.startapp.android.publish.JsBridge;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallAdTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private AdServer server;
 
-	@Before
-	public void start() throws Exception {
-		server = AdServer.start();
-		AdTestSupport.newProcess();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final AdTestSupport.Server server = new AdTestSupport.Server();
 
 	private OfferWallAd loaded() throws Exception {
 		AdTestSupport.publisher(context);

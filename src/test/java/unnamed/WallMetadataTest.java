@@ -8,32 +8,21 @@ import android.content.SharedPreferences;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallMetadataTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final OfferWallPreferences prefs = OfferWallPreferences.INSTANCE;
-	private AdServer server;
 
-	@Before
-	public void start() throws Exception {
-		server = AdServer.start();
-		AdTestSupport.newProcess();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final AdTestSupport.Server server = new AdTestSupport.Server();
 
 	private void assertServedValues() {
 		assertEquals(60, prefs.getProbability3D(context));
