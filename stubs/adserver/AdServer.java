@@ -96,12 +96,6 @@ public class AdServer {
 		System.out.println("Ad server stand-in on 127.0.0.1:" + port + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port);
 	}
 
-	public void stop() {
-		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
 	/** The next n requests get 503, as from a server that is down. */
 	public synchronized void failNext(int n) {
 		failures = n;

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -26,21 +29,31 @@ import com.startapp.android.publish.a;
 public class AdTestSupport {
 
 	/**
-	 * The ad-server stand-in for one test, with OfferWallPreferences emptied as a new process finds
-	 * it.
+	 * The ad-server stand-in, one for all tests so that work a test leaves behind still finds it; each
+	 * test starts with no requests recorded and OfferWallPreferences emptied as a new process finds
+	 * it, and ends once the background tasks it queued have run.
 	 */
 	public static class Server extends ExternalResource {
-		private AdServer server;
+		private static AdServer server;
 
 		@Override
 		protected void before() throws Exception {
-			server = AdServer.start();
+			if (server == null) {
+				server = AdServer.start();
+			}
+			server.requests.clear();
 			newProcess();
 		}
 
 		@Override
 		protected void after() {
-			server.stop();
+			CountDownLatch drained = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+			try {
+				drained.await(60, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		public List<AdServer.Request> received(String pathEnd) {
