@@ -103,7 +103,9 @@ public class JellyfishRendererTest {
 		Object[] segments = Fields.get(jellyfish, "segments");
 		float[] firstJoint = Fields.get(segments[0], "velocity");
 		float[] lastJoint = Fields.get(segments[3], "velocity");
-		body[0] = 15;
+		// The body moves to the far side of the box from where the chain hangs.
+		float side = lastJoint[0] > 0 ? -1 : 1;
+		body[0] = side * 15;
 		float lastStart = lastJoint[0];
 
 		for (int frame = 0; frame < 200; frame++) {
@@ -112,7 +114,7 @@ public class JellyfishRendererTest {
 
 		assertEquals(body[0], firstJoint[0], 3);
 		assertTrue(lastJoint[1] < firstJoint[1]);
-		assertTrue(lastJoint[0] - lastStart > 5);
+		assertTrue((lastJoint[0] - lastStart) * side > 10);
 	}
 
 	@Test
