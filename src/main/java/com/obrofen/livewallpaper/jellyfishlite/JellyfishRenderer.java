@@ -263,7 +263,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			shaderType = Tuning.lodDistance;
 			// Later surfaces reuse the programs, buffers and textures created on the first
 			// surface, which holds only while the GL context survives. Tuning is read as it
-			// stands, since loadPreferences ran only on the first surface.
+			// stands; the engine reloads it through loadPreferences when a setting changes.
 			showInPoints = Tuning.enableWireframe;
 
 			// A shader is loaded only when its layer turns on. Turning a layer off just stops
