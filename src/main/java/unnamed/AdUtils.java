@@ -46,14 +46,7 @@ public class AdUtils {
 	 * Joins the set with commas, the form stringToSet reads back.
 	 */
 	public static String setToString(Set<String> set) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : set) {
-			if (sb.length() > 0) {
-				sb.append(',');
-			}
-			sb.append(s);
-		}
-		return sb.toString();
+		return String.join(",", set);
 	}
 
 	public static Set<String> stringToSet(String str) {
