@@ -101,20 +101,22 @@ public class JellyfishRendererTest {
 		Object jellyfish = ((Object[]) Fields.get(renderer, "jellyfishes"))[0];
 		float[] body = Fields.get(jellyfish, "position");
 		Object[] segments = Fields.get(jellyfish, "segments");
-		float[] firstJoint = Fields.get(segments[0], "velocity");
-		float[] lastJoint = Fields.get(segments[3], "velocity");
 		// The body moves to the far side of the box from where the chain hangs.
-		float side = lastJoint[0] > 0 ? -1 : 1;
-		body[0] = side * 15;
-		float lastStart = lastJoint[0];
+		float[] lastJoint = Fields.get(segments[3], "velocity");
+		body[0] = lastJoint[0] > 0 ? -15 : 15;
 
 		for (int frame = 0; frame < 200; frame++) {
 			renderer.onDrawFrame(null);
 		}
 
-		assertEquals(body[0], firstJoint[0], 3);
-		assertTrue(lastJoint[1] < firstJoint[1]);
-		assertTrue((lastJoint[0] - lastStart) * side > 10);
+		// Each joint hangs from the one above it, the first from the body, at its segment's length.
+		float[] above = body;
+		for (Object segment : segments) {
+			float[] joint = Fields.get(segment, "velocity");
+			float length = Fields.get(segment, "length");
+			assertEquals(length, VectorUtils.length(VectorUtils.subtract(joint, above)), 1);
+			above = joint;
+		}
 	}
 
 	@Test
