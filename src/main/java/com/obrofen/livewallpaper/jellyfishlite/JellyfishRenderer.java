@@ -794,6 +794,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	// Update shader time
 	private void updateTime() {
 		// Update time
+		clockMillis = new Date().getTime();
 		timeMillis = ((clockMillis % 100000000L)) / 1000L;
 
 		// Set over-all shader time

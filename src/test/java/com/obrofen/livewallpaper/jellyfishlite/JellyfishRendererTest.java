@@ -92,6 +92,8 @@ public class JellyfishRendererTest {
 		assertEquals(70 - 120, ray[0], 0.2);
 		assertEquals(20, jellyfish[0], 0.1);
 		assertEquals(-30, jellyfish[1], 0.1);
+		// The plankton shader's time is the clock's, in seconds of a 10^8 ms cycle.
+		assertEquals(System.currentTimeMillis() % 100000000L / 1000L, (long) Fields.get(renderer, "timeMillis"), 1);
 	}
 
 	@Test
