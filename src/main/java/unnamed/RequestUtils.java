@@ -130,6 +130,21 @@ public class RequestUtils {
 	}
 
 	/**
+	 * Stores the publisher's ids, and the app's own package name, for every ad request.
+	 * 
+	 * @param context
+	 *            Context app context.
+	 * @param devId
+	 *            String developer id.
+	 * @param appId
+	 *            String developer application id.
+	 */
+	public static void init(Context context, String devId, String appId) {
+		context.getSharedPreferences("com.startapp.param", Context.MODE_PRIVATE).edit().putString("dev_id", devId)
+				.putString("app_id", appId).putString("pkg", context.getPackageName()).commit();
+	}
+
+	/**
 	 * Gets the developer id.
 	 * 
 	 * @param context

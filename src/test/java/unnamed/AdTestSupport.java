@@ -67,8 +67,7 @@ public class AdTestSupport {
 
 	/** Stores the ids a publisher's app gives the SDK, as its start-up would. */
 	public static void publisher(Context context) {
-		context.getSharedPreferences("com.startapp.param", Context.MODE_PRIVATE).edit().putString("dev_id", "101")
-				.putString("app_id", "202").putString("pkg", context.getPackageName()).commit();
+		RequestUtils.init(context, "101", "202");
 	}
 
 	/**
