@@ -1,5 +1,6 @@
 package com.obrofen.livewallpaper.jellyfishlite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,7 +86,11 @@ public class JellyfishView extends View implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			Uri uri = Uri.parse("market://details?id=" + "com.example.promoapp");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app on the device opens the market link; the touch is consumed all the same.
+			}
 			return true;
 		} else {
 			return true;

@@ -2,6 +2,7 @@ package com.obrofen.livewallpaper.jellyfishlite;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,16 +29,20 @@ public class PopActivity extends Activity implements DialogInterface.OnDismissLi
 		super.onCreate(bundle);
 		ImageView imageView = new ImageView(this);
 		imageView.setImageResource(R.drawable.chick8);
-		// Tapping the image opens the same market listing as the negative button and finishes the
-		// activity without waiting for the dialog to be dismissed.
+		// Tapping the image opens the same market listing as the negative button and dismisses the
+		// dialog, which finishes the activity.
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Uri uri = Uri.parse("market://details?id="
 						+ "com.example.promoapp");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
-				finish();
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device opens the market link; the dialog still closes.
+				}
+				dialog.dismiss();
 			}
 		});
 		// Both buttons close the dialog, which triggers onDismiss and finishes the activity. Only
@@ -55,7 +60,11 @@ public class PopActivity extends Activity implements DialogInterface.OnDismissLi
 						Uri uri = Uri.parse("market://details?id="
 								+ "com.example.promoapp");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app on the device opens the market link; the activity still ends.
+						}
 						finish();
 					}
 				}).create();

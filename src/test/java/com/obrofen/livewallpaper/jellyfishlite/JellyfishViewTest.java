@@ -48,4 +48,15 @@ public class JellyfishViewTest {
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.promoapp", market.getDataString());
 	}
+
+	@Test
+	public void aTouchUpWithNoAppForTheListingOpensNothing() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		JellyfishView view = new JellyfishView(activity, R.drawable.caustics00, R.drawable.jellyfishcolor);
+
+		long t = SystemClock.uptimeMillis();
+		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0)));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
 }

@@ -51,8 +51,19 @@ public class PopActivityTest {
 	@Test
 	public void tappingTheImageOpensTheListing() {
 		shadowOf(dialog).getView().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertOpenedTheListing();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void yesWithNoAppForTheListingStillFinishes() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(activity.isFinishing());
 	}
 
