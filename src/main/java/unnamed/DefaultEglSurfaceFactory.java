@@ -14,20 +14,22 @@ public class DefaultEglSurfaceFactory implements EglSurfaceFactory
     public EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object win)
     {
         EGLSurface result = null;
-        // Keep retrying until a window surface could be created
+        // Keep retrying while the driver returns null
         while (result == null) {
             try {
-                // Any throwable here counts as a null result, so this method never returns null
-                // and can block indefinitely.
+                // A throwable, as for a window that is invalid or already destroyed, ends the
+                // tries with a null result, which the caller reports as a failed creation.
                 result = egl.eglCreateWindowSurface(display, config, win, null);
             } catch (Throwable t) {
+                return null;
             }
             if (result == null) {
                 try {
-                    // Waits 10 ms between attempts; an interrupt is ignored and the loop
-                    // continues.
+                    // Waits 10 ms between attempts; an interrupt ends them with a null result.
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }

@@ -64,14 +64,14 @@ public class EglHelper
          */
         if (eglDisplay == null) {
             eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-        }
-
-        // We can now initialize EGL for that display
-        if (eglConfig == null) {
-            // Initialization and config choice happen only while eglConfig is null, so later
-            // starts keep the first chosen config.
+            // We can now initialize EGL for that display, also when finish2 terminated the last one
             int[] version = new int[2];
             egl.eglInitialize(eglDisplay, version);
+        }
+
+        if (eglConfig == null) {
+            // Config choice happens only while eglConfig is null, so later starts keep the first
+            // chosen config.
             eglConfig = configChooser.chooseConfig(egl, eglDisplay);
         }
 

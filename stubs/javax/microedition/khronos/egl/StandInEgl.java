@@ -26,6 +26,8 @@ public class StandInEgl implements EGL10 {
     private final EGLConfig[] offered = {
             config(5, 6, 5, 0, 16, 0), config(8, 8, 8, 8, 24, 8) };
     private int error = EGL_SUCCESS;
+    /** Set by eglInitialize and cleared by eglTerminate; contexts need it, as on a device. */
+    private volatile boolean initialized = false;
 
     static class Context extends EGLContext {
         final int clientVersion;
@@ -86,6 +88,7 @@ public class StandInEgl implements EGL10 {
             majorMinor[0] = 1;
             majorMinor[1] = 4;
         }
+        initialized |= d == display;
         return d == display;
     }
 
@@ -116,6 +119,10 @@ public class StandInEgl implements EGL10 {
 
     @Override
     public EGLContext eglCreateContext(EGLDisplay d, EGLConfig config, EGLContext shareContext, int[] attribList) {
+        if (!initialized) {
+            error = 0x3001; // EGL_NOT_INITIALIZED
+            return EGL_NO_CONTEXT;
+        }
         int version = 1;
         for (int i = 0; attribList != null && attribList[i] != EGL_NONE; i += 2) {
             if (attribList[i] == 0x3098) {
@@ -165,6 +172,7 @@ public class StandInEgl implements EGL10 {
 
     @Override
     public boolean eglTerminate(EGLDisplay d) {
+        initialized = false;
         return true;
     }
 }
