@@ -15,6 +15,7 @@ import com.obrofen.livewallpaper.jellyfishlite.JellyfishConfig.SceneLayout;
 import com.obrofen.livewallpaper.jellyfishlite.JellyfishConfig.Tuning;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -744,9 +745,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	// Set transformation matrix uniforms
 	private void setMatrixUniforms(int i) {
 		// World-view-projection matrix
-		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, worldMatrix, 0);
-		// The result is projection * view * world.
-		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+		Matrix.multiplyMM(viewProjMatrix, 0, viewMatrix, 0, worldMatrix, 0);
+		// The result is projection * view * world; view * world is held in viewProjMatrix, as
+		// multiplyMM's result must not overlap an operand.
+		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewProjMatrix, 0);
 
 		// View inverse
 		Matrix.setIdentityM(viewInverseMatrix, 0);
@@ -1717,11 +1719,17 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		flip.postScale(1f, -1f);
 
 		// Load and decode texture
-		Bitmap originalTexture = BitmapFactory.decodeStream(appContext.getResources().openRawResource(resource));
+		InputStream stream = appContext.getResources().openRawResource(resource);
+		Bitmap originalTexture = BitmapFactory.decodeStream(stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 
 		// Flip
 		Bitmap flippedTexture = 
 		Bitmap.createBitmap(originalTexture, 0, 0, originalTexture.getWidth(), originalTexture.getHeight(), flip, false);
+		originalTexture.recycle();
 
 		// Generate OpenGL texture
 		int[] textureHandle = new int[1];

@@ -29,6 +29,9 @@ public class ShaderLoader {
                 program = 0; // 0 signals a link failure
             }
         }
+        // A shader attached to a program is freed with the program; one never attached at once.
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
         return program;
     }
 
