@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.startapp.android.publish.AppState;
@@ -53,14 +54,23 @@ public class OfferWallAdTest {
 		assertTrue(ad.getHtml().contains("Offer 10"));
 		assertEquals(10, ad.getTracking().length);
 
-		AppWallActivity activity = shown(ad).get();
+		ActivityController<AppWallActivity> wall = shown(ad);
+		AppWallActivity activity = wall.get();
 		AdTestSupport.await(() -> server.received("/impression").size() == 10 && server.received("/tracking").size() == 1);
 		assertEquals("OfferWallAd", server.received("/tracking").get(0).param("adName"));
 		assertTrue(AppState.visible);
 		WebView page = Fields.get(activity, "webView");
+		assertSame(page, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		assertTrue(shadowOf(page).getLastLoadData().data.length() > 0);
 
-		((JsBridge) shadowOf(page).getJavascriptInterface("startappwall")).close();
+		wall.pause().resume();
+		assertSame(page, Fields.get(activity, "webView"));
+		Thread.sleep(300);
+		assertEquals(10, server.received("/impression").size());
+
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("startappwall");
+		bridge.close();
+		bridge.close();
 		AdTestSupport.await(activity::isFinishing);
 	}
 
