@@ -66,7 +66,8 @@ public abstract class AdLoadTask extends BaseAdTask2{
 
 			com.startapp.android.publish.g oAdResult = (com.startapp.android.publish.g) ad;
 
-			List<AdDetails2> filteredAds = filterAds(getAdResponse.getAdsDetails());
+			// A valid response may list no ads at all, which is filtered as an empty list.
+			List<AdDetails2> filteredAds = filterAds(getAdResponse.getAdsDetails() != null ? getAdResponse.getAdsDetails() : new ArrayList<AdDetails2>());
 
 			this.markPresence();
 

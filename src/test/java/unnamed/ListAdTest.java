@@ -86,4 +86,12 @@ public class ListAdTest {
 		assertEquals("unknown publisher", ad.getError());
 		assertFalse(ad.isReady());
 	}
+
+	@Test
+	public void aValidResponseListingNoAdsFailsAsEmpty() throws Exception {
+		OfferWallAdsTask task = new OfferWallAdsTask(context, new g(context), new AdPreferences2(), null);
+		GetAdResponse2 noAds = JsonParser.getInstance().parse("{\"validResponse\":true}", GetAdResponse2.class);
+		assertFalse(task.handleResponse(noAds));
+		assertEquals("Empty Response", task.errorMessage);
+	}
 }
