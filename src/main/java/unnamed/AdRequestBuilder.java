@@ -91,7 +91,7 @@ public class AdRequestBuilder
 
     private int pxToDp(int px)
     {
-        // Example: 1080 px at density 3.0 gives 1079.5 / 3 = 359.83, truncated to 359.
-        return (int) ((px - 0.5f) / context.getResources().getDisplayMetrics().density);
+        // Example: 1080 px at density 3.0 gives 360; a fraction of a dp is truncated.
+        return (int) (px / context.getResources().getDisplayMetrics().density);
     }
 }

@@ -204,6 +204,7 @@ public class DrawableCache {
         	}
 
         	if (zentry == null) {
+        		zip.close();
         		return false;
         	}
             
@@ -224,12 +225,14 @@ public class DrawableCache {
         {
         	try { if (input != null) { input.close(); } } catch (IOException e1) { /* Do nothing */ }
         	try { if (output != null) { output.close(); } } catch (IOException e1) { /* Do nothing */ }
+        	try { if (zip != null) { zip.close(); } } catch (IOException e1) { /* Do nothing */ }
         	return false;
         }
         
         try { 
         	input.close(); 
         	output.close(); 
+        	zip.close();
         } 
         catch (IOException e1) 
         { 

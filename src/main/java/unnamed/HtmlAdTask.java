@@ -28,12 +28,13 @@ public class HtmlAdTask extends BaseInAppTask{
 	protected boolean saveHtml(String html){
 		byte[] bytes = html.getBytes();
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = context.openFileOutput("exit.html", android.content.Context.MODE_PRIVATE);
 			fos.write(bytes);
 			fos.close();
 		} catch (Exception e) {
+			try { if (fos != null) { fos.close(); } } catch (Exception e1) { /* Do nothing */ }
 			AppLog.log(Log.ERROR, "Failed to save to file");
 			return false;
 		}
