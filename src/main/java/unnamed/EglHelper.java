@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL;
 
 /**
  * Owns one EGL display, context and surface. Each start step runs only while its field is null, so
- * start2 can run again after destroySurface2 and keep the existing context.
+ * start can run again after destroySurface and keep the existing context.
  */
 public class EglHelper
 {
@@ -49,7 +49,7 @@ public class EglHelper
     /**
      * Initialize EGL for a given configuration spec.
      */
-    public void start2()
+    public void start()
     {
         Log.d("EglHelper" + id, "start()");
         /*
@@ -64,7 +64,7 @@ public class EglHelper
          */
         if (eglDisplay == null) {
             eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-            // We can now initialize EGL for that display, also when finish2 terminated the last one
+            // We can now initialize EGL for that display, also when finish terminated the last one
             int[] version = new int[2];
             egl.eglInitialize(eglDisplay, version);
         }
@@ -85,7 +85,7 @@ public class EglHelper
                 throw new RuntimeException("createContext failed");
             }
         }
-        // A started helper has no surface; createSurface2 must run before any rendering.
+        // A started helper has no surface; createSurface must run before any rendering.
         eglSurface = null;
     }
 
@@ -95,7 +95,7 @@ public class EglHelper
      *
      * @return a gl interface for the newly created surface
      */
-    public GL createSurface2(SurfaceHolder holder)
+    public GL createSurface(SurfaceHolder holder)
     {
         Log.d("EglHelper" + id, "createSurface()");
 
@@ -161,7 +161,7 @@ public class EglHelper
         return error;
     }
 
-    public void destroySurface2()
+    public void destroySurface()
     {
         Log.d("EglHelper" + id, "destroySurface()");
         // Does nothing when there is no surface, so repeated calls have no effect.
@@ -182,9 +182,9 @@ public class EglHelper
 
     /**
      * The context is destroyed while the display is still live, then the display is terminated.
-     * egl and eglConfig are kept, so a later start2 reuses them.
+     * egl and eglConfig are kept, so a later start reuses them.
      */
-    public void finish2()
+    public void finish()
     {
         Log.e("EglHelper" + id, "finish()");
         if (eglContext != null) {

@@ -152,7 +152,7 @@ class GLThread extends Thread
     {
         if (hasEglContext) {
             hasEglContext = false;
-            eglHelper.destroySurface2();
+            eglHelper.destroySurface();
             stateLock.releaseEglContext(this);
         }
     }
@@ -207,7 +207,7 @@ class GLThread extends Thread
                             // waits.
                             if (stateLock.requestEglContext(this)) {
                                 hasEglContext = true;
-                                eglHelper.start2();
+                                eglHelper.start();
                                 eglContextCreated = true;
                                 readyToRender = true;
                             }
@@ -270,7 +270,7 @@ class GLThread extends Thread
 
                 if (createEglSurface) {
                     // A new surface always reports the size to the renderer again.
-                    gl = (GL10) eglHelper.createSurface2(holder);
+                    gl = (GL10) eglHelper.createSurface(holder);
                     sizeChanged = true;
                 }
 
@@ -300,7 +300,7 @@ class GLThread extends Thread
                 // Runs under the lock whatever ended the loop: the surface and slot go first, then
                 // the context and display.
                 stopEglSurface();
-                eglHelper.finish2();
+                eglHelper.finish();
             }
         }
     }

@@ -190,18 +190,18 @@ public class PostCallManager {
 	private void loadSettings() {
 		try {
 						
-			this.appName = this.getString4("APP_NAME", "");
-			this.shareIntent = this.getString4("APP_SHARE_INTENT", "");
-			this.shareIntentFlags = this.getInt2("APP_SHARE_INTENT_FLAGS", 0);
-			this.enablePostCallScreen = this.getBoolean4("ENABLE_POST_CALL_SCREEN", true);
-			this.userAcceptShown = this.getBoolean4("USER_ACCEPT_SHOWN", false);
+			this.appName = this.getString("APP_NAME", "");
+			this.shareIntent = this.getString("APP_SHARE_INTENT", "");
+			this.shareIntentFlags = this.getInt("APP_SHARE_INTENT_FLAGS", 0);
+			this.enablePostCallScreen = this.getBoolean("ENABLE_POST_CALL_SCREEN", true);
+			this.userAcceptShown = this.getBoolean("USER_ACCEPT_SHOWN", false);
 			// The default id is computed on every load, even when a stored value exists, because
 			// the argument is evaluated first.
-			this.deviceId = this.getString4("DEVICE_ID", DeviceIdProvider2.getDeviceId(getContext()));
-			this.adBannerUrl = this.getString4("AD_BANNER_URL", "");
-			this.freeAppsUrl = this.getString4("FREE_APPS_URL", "");
-			this.searchUrl = this.getString4("SEARCH_URL", "");
-			this.disableUrl = this.getString4("DISABLE_URL", "");
+			this.deviceId = this.getString("DEVICE_ID", DeviceIdProvider2.getDeviceId(getContext()));
+			this.adBannerUrl = this.getString("AD_BANNER_URL", "");
+			this.freeAppsUrl = this.getString("FREE_APPS_URL", "");
+			this.searchUrl = this.getString("SEARCH_URL", "");
+			this.disableUrl = this.getString("DISABLE_URL", "");
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();	
@@ -215,7 +215,7 @@ public class PostCallManager {
 		prefs.edit().putString(name, value).commit();
 	}
 	
-	protected String getString4(String name, String defVal) {
+	protected String getString(String name, String defVal) {
 		SharedPreferences prefs = getPrefs();
 		
 		return prefs.getString(name, defVal);
@@ -226,7 +226,7 @@ public class PostCallManager {
 		
 		prefs.edit().putInt(name, value).commit();
 	}
-	protected int getInt2(String name, int defVal) {
+	protected int getInt(String name, int defVal) {
 		SharedPreferences prefs = getPrefs();
 		
 		return prefs.getInt(name, defVal);
@@ -237,7 +237,7 @@ public class PostCallManager {
 		
 		prefs.edit().putBoolean(name, value).commit();
 	}
-	protected boolean getBoolean4(String name, boolean defVal) {
+	protected boolean getBoolean(String name, boolean defVal) {
 		SharedPreferences prefs = getPrefs();
 		
 		return prefs.getBoolean(name, defVal);

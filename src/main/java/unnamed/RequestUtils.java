@@ -225,7 +225,7 @@ public class RequestUtils {
 
 			// if we did not succeed, try the mac address
 			if (devId == null || devId.trim().equals("") || devId.equalsIgnoreCase("NULL")) {
-				devId = getMacAddress2(context);
+				devId = getMacAddress(context);
 			}
 
 		} catch (Exception e) {
@@ -252,7 +252,7 @@ public class RequestUtils {
 		return dummyId;
 	}
 
-	public static String getMacAddress2(Context appContext) {
+	public static String getMacAddress(Context appContext) {
 		WifiManager wifiMan = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();

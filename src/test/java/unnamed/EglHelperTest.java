@@ -28,12 +28,12 @@ public class EglHelperTest {
 	public void startsAgainAfterFinishingAndAWindowThatCannotTakeASurfaceFailsAtOnce() throws Exception {
 		EglHelper egl = new EglHelper(new BaseConfigChooser.SimpleConfigChooser(true), new DefaultEglContextFactory(),
 				new DefaultEglSurfaceFactory(), null);
-		egl.start2();
-		egl.finish2();
-		egl.start2();
-		assertNotNull(egl.createSurface2(holder));
-		egl.destroySurface2();
-		egl.finish2();
+		egl.start();
+		egl.finish();
+		egl.start();
+		assertNotNull(egl.createSurface(holder));
+		egl.destroySurface();
+		egl.finish();
 
 		StandInEgl goneWindow = new StandInEgl() {
 			@Override
