@@ -8,17 +8,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.ListAd;
+import com.startapp.android.publish.TrackingData;
+
 public abstract class AdLoadTask extends BaseAdTask2{
 
 	private int adAttempt = 0;
 
 
 	private Set<String> packageNames = new HashSet<String>();
-	private List<com.startapp.android.publish.i> trackingData = new ArrayList<com.startapp.android.publish.i>();
+	private List<TrackingData> trackingData = new ArrayList<TrackingData>();
 
 	private ArrayList<String> detectedPackagesNames =  new ArrayList<String>();
 
-	public AdLoadTask(Context context, com.startapp.android.publish.a ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener, AdPreferences2.Placement adType){
+	public AdLoadTask(Context context, Ad ad, AdPreferences2 requestConfig, AdEventListener listener, AdPreferences2.Placement adType){
 		super(context, ad, requestConfig, listener, adType);
 	}
 
@@ -64,15 +69,15 @@ public abstract class AdLoadTask extends BaseAdTask2{
 			result = false;
 		} else {
 
-			com.startapp.android.publish.g oAdResult = (com.startapp.android.publish.g) ad;
+			ListAd oAdResult = (ListAd) ad;
 
 			// A valid response may list no ads at all, which is filtered as an empty list.
 			List<AdDetails2> filteredAds = filterAds(getAdResponse.getAdsDetails() != null ? getAdResponse.getAdsDetails() : new ArrayList<AdDetails2>());
 
 			this.markPresence();
 
-			oAdResult.a(filteredAds);
-			oAdResult.a_7 = this.trackingData;
+			oAdResult.setAds(filteredAds);
+			oAdResult.trackingData = this.trackingData;
 
 			if (getAdResponse.getAdsDetails()!= null && getAdResponse.getAdsDetails().size()>0){
 				result = true;
@@ -90,21 +95,21 @@ public abstract class AdLoadTask extends BaseAdTask2{
 
 		List<AdDetails2> filterdList = new ArrayList<AdDetails2>();
 		List<AdDetails2> unrelevantAdsToAppend = new ArrayList<AdDetails2>();
-		List<com.startapp.android.publish.i> relevantTrackingData = new ArrayList<com.startapp.android.publish.i>();
+		List<TrackingData> relevantTrackingData = new ArrayList<TrackingData>();
 
 		AppLog.log(Log.DEBUG, "in isAppPresent, ads= "+oOriginalAdList+"adAttempt= " + adAttempt);
 
 		for (AdDetails2 oAdDetail : oOriginalAdList) {
 
-			com.startapp.android.publish.i oAdData = new com.startapp.android.publish.i(oAdDetail.getTrackingUrl(),oAdDetail.getPackageName(),adAttempt);
+			TrackingData oAdData = new TrackingData(oAdDetail.getTrackingUrl(),oAdDetail.getPackageName(),adAttempt);
 
 			AppLog.log(Log.DEBUG, "Ad 3D Task trackingData = " + oAdData.toString());
 
 			if (isPackageInstalled(context, oAdDetail.getPackageName())) {
 				
-				oAdData.b(true);
+				oAdData.setPresence(true);
 				boolean isShown =(adAttempt == 0? false : true); 
-				oAdData.a(isShown);
+				oAdData.setShown(isShown);
 
 				unrelevantAdsToAppend.add(oAdDetail);
 				relevantTrackingData.add(oAdData);
@@ -124,7 +129,7 @@ public abstract class AdLoadTask extends BaseAdTask2{
 	
 			for(int i=0;i<numberOfItems;i++){
 				//mark what was show
-				relevantTrackingData.get(i).a(true);
+				relevantTrackingData.get(i).setShown(true);
 			}	
 			this.trackingData.addAll(relevantTrackingData);
 		}
@@ -135,10 +140,10 @@ public abstract class AdLoadTask extends BaseAdTask2{
 	private void markPresence(){
 	
 		for(int i=0;i<this.trackingData.size();i++){
-			if(this.trackingData.get(i).a()!= null && this.trackingData.get(i).b_3() == true ){
-				String url = this.trackingData.get(i).a();
-				url = url+"&isShown="+this.trackingData.get(i).a_3()+"&appPresence="+"true";
-				this.trackingData.get(i).a(url);
+			if(this.trackingData.get(i).getUrl()!= null && this.trackingData.get(i).hasPresence() == true ){
+				String url = this.trackingData.get(i).getUrl();
+				url = url+"&isShown="+this.trackingData.get(i).isShown()+"&appPresence="+"true";
+				this.trackingData.get(i).setUrl(url);
 			}
 		}
 	}
@@ -148,13 +153,13 @@ public abstract class AdLoadTask extends BaseAdTask2{
 
 		super.onLoadFinished(result);
 		if (result) {
-			deliverAds((com.startapp.android.publish.g) ad);
+			deliverAds((ListAd) ad);
 			if (listener != null) {
-				listener.a(ad);
+				listener.onAdReceived(ad);
 			}
 		}
 	}
 	
-	protected abstract void deliverAds(com.startapp.android.publish.a ad);
+	protected abstract void deliverAds(Ad ad);
 	
 }

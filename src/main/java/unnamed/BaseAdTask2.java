@@ -5,17 +5,20 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdEventListener;
+
 public abstract class BaseAdTask2 extends AsyncTask<Void, Void, Boolean>{
 
 	protected final Context context;
-	protected final com.startapp.android.publish.a ad;
+	protected final Ad ad;
 	protected final AdPreferences2 requestConfig;
 	protected final AdPreferences2.Placement adType;
-	protected final com.startapp.android.publish.c listener;
+	protected final AdEventListener listener;
 	
 	protected String errorMessage = null;
 	
-	public BaseAdTask2(Context context, com.startapp.android.publish.a ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener, AdPreferences2.Placement adType) {
+	public BaseAdTask2(Context context, Ad ad, AdPreferences2 requestConfig, AdEventListener listener, AdPreferences2.Placement adType) {
 		this.context = context;
 		this.ad = ad;
 		this.requestConfig = requestConfig;
@@ -39,11 +42,11 @@ public abstract class BaseAdTask2 extends AsyncTask<Void, Void, Boolean>{
 
 	protected void onLoadFinished(Boolean result) {
 		super.onPostExecute(result);
-		ad.a(result.booleanValue() ? com.startapp.android.publish.a.a_2.READY : com.startapp.android.publish.a.a_2.UN_INITIALIZED);
+		ad.setState(result.booleanValue() ? Ad.AdState.READY : Ad.AdState.UN_INITIALIZED);
 		if (!result) {
-			ad.a(errorMessage);
+			ad.setError(errorMessage);
 			if (listener != null) {
-				listener.b(ad);
+				listener.onAdFailed(ad);
 			}
 		}
 	}

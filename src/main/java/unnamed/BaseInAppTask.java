@@ -3,12 +3,15 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdEventListener;
+
 /**
  * Loads an HTML ad: GETs gethtmlad for the request and hands the page to saveHtml.
  */
 public abstract class BaseInAppTask extends BaseAdTask2 {
 
-	public BaseInAppTask(Context context, com.startapp.android.publish.a ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener, AdPreferences2.Placement adType) {
+	public BaseInAppTask(Context context, Ad ad, AdPreferences2 requestConfig, AdEventListener listener, AdPreferences2.Placement adType) {
 		super(context, ad, requestConfig, listener, adType);
 	}
 

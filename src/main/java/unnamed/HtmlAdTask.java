@@ -9,13 +9,16 @@ import android.webkit.WebViewClient;
 
 import java.io.FileOutputStream;
 
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.BaseHtmlAd;
+
 public class HtmlAdTask extends BaseInAppTask{
 
 	private Handler handler = new Handler();
 	
 	private String fileUrl = null;
 
-	public HtmlAdTask(Context context, com.startapp.android.publish.d ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener){
+	public HtmlAdTask(Context context, BaseHtmlAd ad, AdPreferences2 requestConfig, AdEventListener listener){
 		super(context, ad, requestConfig, listener, AdPreferences2.Placement.INAPP_FULL_SCREEN);
 	}
 	
@@ -68,9 +71,9 @@ public class HtmlAdTask extends BaseInAppTask{
 						@Override
 						public void run() {
 							view.destroy();
-							ad.a(description);
+							ad.setError(description);
 							if (listener != null) {
-								listener.b(ad);
+								listener.onAdFailed(ad);
 							}
 						}
 					});
@@ -86,7 +89,7 @@ public class HtmlAdTask extends BaseInAppTask{
 						public void run() {
 							view.destroy();
 							if (listener != null) {
-								listener.a(ad);
+								listener.onAdReceived(ad);
 							}
 						}
 					});
@@ -109,7 +112,7 @@ public class HtmlAdTask extends BaseInAppTask{
 				public void run() {
 					webView.destroy();
 					if (listener != null) {
-						listener.a(ad);
+						listener.onAdReceived(ad);
 					}		
 				}
 			}, 10000);

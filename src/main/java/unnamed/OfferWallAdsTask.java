@@ -4,9 +4,14 @@ import android.content.Context;
 
 import java.util.List;
 
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.ListAd;
+import com.startapp.android.publish.list3d.AdListModel;
+
 public class OfferWallAdsTask extends AdLoadTask {
 
-	public OfferWallAdsTask(Context context, com.startapp.android.publish.g ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener) {
+	public OfferWallAdsTask(Context context, ListAd ad, AdPreferences2 requestConfig, AdEventListener listener) {
 		super(context, ad, requestConfig, listener, AdPreferences2.Placement.INAPP_OFFER_WALL);
 	}
 
@@ -19,13 +24,13 @@ public class OfferWallAdsTask extends AdLoadTask {
 	}
 
 	@Override
-	protected void deliverAds(com.startapp.android.publish.a ad) {
-		List<AdDetails2> adDetails = ((com.startapp.android.publish.g) ad).a_5();
+	protected void deliverAds(Ad ad) {
+		List<AdDetails2> adDetails = ((ListAd) ad).getAds();
 
-		com.startapp.android.publish.list3d.h.a.a();
+		AdListModel.a.clear();
 		if (adDetails!=null){
 			for (AdDetails2 oAdDetail : adDetails) {
-				com.startapp.android.publish.list3d.h.a.a(oAdDetail);
+				AdListModel.a.add(oAdDetail);
 			}	
 		}
 	}

@@ -3,9 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.BaseHtmlAd;
+
 public class OfferWallHtmlTask extends BaseInAppTask {
 	
-	public OfferWallHtmlTask(Context context, OfferWallAd ad, AdPreferences2 requestConfig, com.startapp.android.publish.c listener) {
+	public OfferWallHtmlTask(Context context, OfferWallAd ad, AdPreferences2 requestConfig, AdEventListener listener) {
 		super(context, ad, requestConfig, listener, AdPreferences2.Placement.INAPP_OFFER_WALL);
 	}
 
@@ -23,8 +26,8 @@ public class OfferWallHtmlTask extends BaseInAppTask {
 	
 	@Override
 	protected boolean saveHtml(String url){
-		com.startapp.android.publish.d gmAd = (com.startapp.android.publish.d) ad;
-		gmAd.b(url);
+		BaseHtmlAd gmAd = (BaseHtmlAd) ad;
+		gmAd.setHtml(url);
 		return true;
 	}
 
@@ -36,9 +39,9 @@ public class OfferWallHtmlTask extends BaseInAppTask {
 
 		if (listener != null) {
 			if (result) {
-				listener.a(ad);
+				listener.onAdReceived(ad);
 			} else {
-				listener.b(ad);
+				listener.onAdFailed(ad);
 			}
 		}
 		

@@ -20,7 +20,7 @@ import org.junit.rules.ExternalResource;
 import adserver.AdServer;
 
 import com.startapp.android.publish.AdEventListener;
-import com.startapp.android.publish.a;
+import com.startapp.android.publish.Ad;
 
 /**
  * What the ad tests share: the publisher's stored ids, waiting on background work, and a listener
@@ -95,16 +95,16 @@ public class AdTestSupport {
 	}
 
 	public static class Listener implements AdEventListener {
-		public a received;
-		public a failed;
+		public Ad received;
+		public Ad failed;
 
 		@Override
-		public void a(a ad) {
+		public void onAdReceived(Ad ad) {
 			received = ad;
 		}
 
 		@Override
-		public void b(a ad) {
+		public void onAdFailed(Ad ad) {
 			failed = ad;
 		}
 

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.startapp.android.publish.g;
-import com.startapp.android.publish.i;
-import com.startapp.android.publish.list3d.h;
+import com.startapp.android.publish.ListAd;
+import com.startapp.android.publish.TrackingData;
+import com.startapp.android.publish.list3d.AdListModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ListAdTest {
 		for (int n = 1; n <= 7; n++) {
 			install("com.example.offer" + n);
 		}
-		g ad = new g(context);
+		ListAd ad = new ListAd(context);
 		AdTestSupport.Listener listener = new AdTestSupport.Listener();
 		ad.load(new AdPreferences2(), listener);
 		AdTestSupport.await(listener::heard);
@@ -61,23 +61,23 @@ public class ListAdTest {
 		assertEquals(context.getPackageName(), request.param("packageExclude"));
 		List<String> expected = List.of("com.example.offer8", "com.example.offer9", "com.example.offer10",
 				"com.example.offer1", "com.example.offer2");
-		assertEquals(expected, packages(ad.a_5()));
-		assertEquals(expected, packages(h.a.b()));
+		assertEquals(expected, packages(ad.getAds()));
+		assertEquals(expected, packages(AdListModel.a.getAds()));
 
-		assertEquals(10, ad.a_7.size());
-		i notInstalled = ad.a_7.get(0);
-		assertFalse(notInstalled.b_3());
-		assertTrue(notInstalled.a().endsWith("offer=8&placement=INAPP_OFFER_WALL"));
-		i shownInstalled = ad.a_7.get(3);
-		assertTrue(shownInstalled.b_3());
-		assertTrue(shownInstalled.a().endsWith("offer=1&placement=INAPP_OFFER_WALL&isShown=true&appPresence=true"));
-		i hiddenInstalled = ad.a_7.get(5);
-		assertTrue(hiddenInstalled.a().endsWith("offer=3&placement=INAPP_OFFER_WALL&isShown=false&appPresence=true"));
+		assertEquals(10, ad.trackingData.size());
+		TrackingData notInstalled = ad.trackingData.get(0);
+		assertFalse(notInstalled.hasPresence());
+		assertTrue(notInstalled.getUrl().endsWith("offer=8&placement=INAPP_OFFER_WALL"));
+		TrackingData shownInstalled = ad.trackingData.get(3);
+		assertTrue(shownInstalled.hasPresence());
+		assertTrue(shownInstalled.getUrl().endsWith("offer=1&placement=INAPP_OFFER_WALL&isShown=true&appPresence=true"));
+		TrackingData hiddenInstalled = ad.trackingData.get(5);
+		assertTrue(hiddenInstalled.getUrl().endsWith("offer=3&placement=INAPP_OFFER_WALL&isShown=false&appPresence=true"));
 	}
 
 	@Test
 	public void anInvalidResponseReachesTheListenerWithItsError() throws Exception {
-		g ad = new g(context);
+		ListAd ad = new ListAd(context);
 		AdTestSupport.Listener listener = new AdTestSupport.Listener();
 		ad.load(new AdPreferences2(), listener);
 		AdTestSupport.await(listener::heard);
@@ -89,7 +89,7 @@ public class ListAdTest {
 
 	@Test
 	public void aValidResponseListingNoAdsFailsAsEmpty() throws Exception {
-		OfferWallAdsTask task = new OfferWallAdsTask(context, new g(context), new AdPreferences2(), null);
+		OfferWallAdsTask task = new OfferWallAdsTask(context, new ListAd(context), new AdPreferences2(), null);
 		GetAdResponse2 noAds = JsonParser.getInstance().parse("{\"validResponse\":true}", GetAdResponse2.class);
 		assertFalse(task.handleResponse(noAds));
 		assertEquals("Empty Response", task.errorMessage);

@@ -77,12 +77,12 @@ public class OfferWallAdTest {
 	@Test
 	public void markersAreParsedAndSmartRedirectIsPaddedToTheTracking() {
 		OfferWallAd ad = new OfferWallAd(context);
-		ad.b("<p>@smartRedirect@true,false@smartRedirect@ @tracking@t1,t2,t3@tracking@</p>");
+		ad.setHtml("<p>@smartRedirect@true,false@smartRedirect@ @tracking@t1,t2,t3@tracking@</p>");
 		assertArrayEquals(new String[] {"t1", "t2", "t3"}, ad.getTracking());
 		assertArrayEquals(new boolean[] {true, false, false}, ad.smartRedirect);
 
 		OfferWallAd plain = new OfferWallAd(context);
-		plain.b("<p>no markers</p>");
+		plain.setHtml("<p>no markers</p>");
 		assertArrayEquals(new boolean[] {false}, plain.smartRedirect);
 		assertArrayEquals(new String[] {""}, plain.getTracking());
 	}

@@ -9,7 +9,7 @@ import unnamed.HtmlAdTask;
 /**
  * The full-screen HTML ad: loaded into the file exit.html, shown by AppWallActivity from it.
  */
-public class HtmlAd extends d {
+public class HtmlAd extends BaseHtmlAd {
 
 	public HtmlAd(Context context) {
 		super(context);

@@ -8,20 +8,20 @@ import unnamed.AdDetails2;
 /**
  * The model of the 3D ad list: the ads it shows, in order.
  */
-public enum h {
+public enum AdListModel {
 	a;
 
 	private final List<AdDetails2> ads = new ArrayList<AdDetails2>();
 
-	public synchronized void a() {
+	public synchronized void clear() {
 		ads.clear();
 	}
 
-	public synchronized void a(AdDetails2 ad) {
+	public synchronized void add(AdDetails2 ad) {
 		ads.add(ad);
 	}
 
-	public synchronized List<AdDetails2> b() {
+	public synchronized List<AdDetails2> getAds() {
 		return new ArrayList<AdDetails2>(ads);
 	}
 }

@@ -5,18 +5,18 @@ import android.content.Context;
 /**
  * An ad made of one HTML page.
  */
-public abstract class d extends a {
+public abstract class BaseHtmlAd extends Ad {
 
 	private String html = null;
 
-	public d(Context context) {
+	public BaseHtmlAd(Context context) {
 		super(context);
 	}
 
 	/**
 	 * Keeps the served page and reads what it carries.
 	 */
-	public void b(String html) {
+	public void setHtml(String html) {
 		parseHtml(html);
 	}
 

@@ -4,7 +4,7 @@ package com.startapp.android.publish;
  * Tracking data of one listed ad: its tracking url, its package, the load attempt, whether it was
  * shown and whether its app is already installed.
  */
-public class i {
+public class TrackingData {
 
 	private String url;
 	private final String packageName;
@@ -12,33 +12,33 @@ public class i {
 	private boolean shown = false;
 	private boolean presence = false;
 
-	public i(String url, String packageName, int attempt) {
+	public TrackingData(String url, String packageName, int attempt) {
 		this.url = url;
 		this.packageName = packageName;
 		this.attempt = attempt;
 	}
 
-	public String a() {
+	public String getUrl() {
 		return url;
 	}
 
-	public void a(String url) {
+	public void setUrl(String url) {
 		this.url = url;
 	}
 
-	public boolean a_3() {
+	public boolean isShown() {
 		return shown;
 	}
 
-	public void a(boolean shown) {
+	public void setShown(boolean shown) {
 		this.shown = shown;
 	}
 
-	public boolean b_3() {
+	public boolean hasPresence() {
 		return presence;
 	}
 
-	public void b(boolean presence) {
+	public void setPresence(boolean presence) {
 		this.presence = presence;
 	}
 

@@ -11,12 +11,12 @@ import unnamed.OfferWallAdsTask;
 /**
  * The list ad: its ads and the tracking data of each.
  */
-public class g extends a {
+public class ListAd extends Ad {
 
 	private List<AdDetails2> ads = null;
-	public List<i> a_7 = null;
+	public List<TrackingData> trackingData = null;
 
-	public g(Context context) {
+	public ListAd(Context context) {
 		super(context);
 	}
 
@@ -25,11 +25,11 @@ public class g extends a {
 		new OfferWallAdsTask(context, this, adPreferences, adListener).execute();
 	}
 
-	public void a(List<AdDetails2> ads) {
+	public void setAds(List<AdDetails2> ads) {
 		this.ads = ads;
 	}
 
-	public List<AdDetails2> a_5() {
+	public List<AdDetails2> getAds() {
 		return ads;
 	}
 }

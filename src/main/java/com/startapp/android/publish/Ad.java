@@ -8,26 +8,26 @@ import unnamed.AdPreferences2;
  * The base of the loadable ads: its context, the state its load left it in and the error of a
  * failed load.
  */
-public abstract class a {
+public abstract class Ad {
 
-	public enum a_2 {
+	public enum AdState {
 		UN_INITIALIZED, READY
 	}
 
 	protected final Context context;
 	protected final String adName = getClass().getSimpleName();
-	private a_2 state = a_2.UN_INITIALIZED;
+	private AdState state = AdState.UN_INITIALIZED;
 	private String error = null;
 
-	public a(Context context) {
+	public Ad(Context context) {
 		this.context = context;
 	}
 
-	public void a(a_2 state) {
+	public void setState(AdState state) {
 		this.state = state;
 	}
 
-	public void a(String error) {
+	public void setError(String error) {
 		this.error = error;
 	}
 
@@ -36,7 +36,7 @@ public abstract class a {
 	}
 
 	public boolean isReady() {
-		return state == a_2.READY;
+		return state == AdState.READY;
 	}
 
 	/**
