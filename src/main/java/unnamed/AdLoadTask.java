@@ -72,7 +72,7 @@ public abstract class AdLoadTask extends BaseAdTask2{
 			ListAd oAdResult = (ListAd) ad;
 
 			// A valid response may list no ads at all, which is filtered as an empty list.
-			List<AdDetails2> filteredAds = filterAds(getAdResponse.getAdsDetails() != null ? getAdResponse.getAdsDetails() : new ArrayList<AdDetails2>());
+			List<AdDetails> filteredAds = filterAds(getAdResponse.getAdsDetails() != null ? getAdResponse.getAdsDetails() : new ArrayList<AdDetails>());
 
 			this.markPresence();
 
@@ -91,15 +91,15 @@ public abstract class AdLoadTask extends BaseAdTask2{
 		return result;
 	}
 
-	protected List<AdDetails2> filterAds(List<AdDetails2> oOriginalAdList) {
+	protected List<AdDetails> filterAds(List<AdDetails> oOriginalAdList) {
 
-		List<AdDetails2> filterdList = new ArrayList<AdDetails2>();
-		List<AdDetails2> unrelevantAdsToAppend = new ArrayList<AdDetails2>();
+		List<AdDetails> filterdList = new ArrayList<AdDetails>();
+		List<AdDetails> unrelevantAdsToAppend = new ArrayList<AdDetails>();
 		List<TrackingData> relevantTrackingData = new ArrayList<TrackingData>();
 
 		AppLog.log(Log.DEBUG, "in isAppPresent, ads= "+oOriginalAdList+"adAttempt= " + adAttempt);
 
-		for (AdDetails2 oAdDetail : oOriginalAdList) {
+		for (AdDetails oAdDetail : oOriginalAdList) {
 
 			TrackingData oAdData = new TrackingData(oAdDetail.getTrackingUrl(),oAdDetail.getPackageName(),adAttempt);
 

@@ -10,10 +10,10 @@ public class GetAdResponse2 extends BaseResponse4 {
 
 	private String publisherId;
 	private String productId;
-	private List<AdDetails2> adsDetails;
+	private List<AdDetails> adsDetails;
 	
 	
-	public List<AdDetails2> getAdsDetails() {
+	public List<AdDetails> getAdsDetails() {
 		return adsDetails;
 	}
 
@@ -34,11 +34,11 @@ public class GetAdResponse2 extends BaseResponse4 {
 		// Without an "adsDetails" array the list keeps its earlier value, initially null rather
 		// than empty.
 		if (jAdsDetails != null){
-			adsDetails = new ArrayList<AdDetails2>();
+			adsDetails = new ArrayList<AdDetails>();
 			for (int i=0; i<jAdsDetails.length(); i++){
 				// Each array element must be a JSON object.
 				JSONObject jAdDetail = (JSONObject)jAdsDetails.opt(i);
-				AdDetails2 adDetail = new AdDetails2();
+				AdDetails adDetail = new AdDetails();
 				adDetail.parseJson(jAdDetail);
 				adsDetails.add(adDetail);
 			}

@@ -10,11 +10,11 @@ public class GetAdResponse3 extends BaseResponse {
 
     private String publisherId;
 
-    private List<AdDetails3> adsDetails;
+    private List<AdDetails> adsDetails;
 
     private String productId;
 
-    public List<AdDetails3> getAdsDetails() {
+    public List<AdDetails> getAdsDetails() {
         return adsDetails;
     }
 
@@ -34,11 +34,11 @@ public class GetAdResponse3 extends BaseResponse {
         // Without an "adsDetails" array the list stays null rather than empty, so getAdsDetails
         // callers must handle null.
         if (array != null) {
-            adsDetails = new ArrayList<AdDetails3>();
+            adsDetails = new ArrayList<AdDetails>();
             for (int i = 0; i < array.length(); i++) {
                 // Each element must be a JSON object; any other value makes the cast throw.
                 JSONObject adJson = (JSONObject) array.opt(i);
-                AdDetails3 details = new AdDetails3();
+                AdDetails details = new AdDetails();
                 details.fromJson(adJson);
                 adsDetails.add(details);
             }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class OfferLoader extends AbstractOfferLoader
 {
-    private List<AdDetails3> offers = null;
+    private List<AdDetails> offers = null;
 
     public OfferLoader(Context ctx)
     {
@@ -35,12 +35,12 @@ public class OfferLoader extends AbstractOfferLoader
         new HomeLoadTask(context, this, adPreferences, adListener).execute();
     }
 
-    public void setOffers(List<AdDetails3> offers)
+    public void setOffers(List<AdDetails> offers)
     {
         this.offers = offers;
     }
 
-    public List<AdDetails3> getOffers()
+    public List<AdDetails> getOffers()
     {
         return offers;
     }

@@ -25,11 +25,11 @@ public class OfferWallAdsTask extends AdLoadTask {
 
 	@Override
 	protected void deliverAds(Ad ad) {
-		List<AdDetails2> adDetails = ((ListAd) ad).getAds();
+		List<AdDetails> adDetails = ((ListAd) ad).getAds();
 
 		AdListModel.a.clear();
 		if (adDetails!=null){
-			for (AdDetails2 oAdDetail : adDetails) {
+			for (AdDetails oAdDetail : adDetails) {
 				AdListModel.a.add(oAdDetail);
 			}	
 		}

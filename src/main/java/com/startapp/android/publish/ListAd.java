@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import unnamed.AdDetails2;
+import unnamed.AdDetails;
 import unnamed.AdPreferences2;
 import unnamed.OfferWallAdsTask;
 
@@ -13,7 +13,7 @@ import unnamed.OfferWallAdsTask;
  */
 public class ListAd extends Ad {
 
-	private List<AdDetails2> ads = null;
+	private List<AdDetails> ads = null;
 	public List<TrackingData> trackingData = null;
 
 	public ListAd(Context context) {
@@ -25,11 +25,11 @@ public class ListAd extends Ad {
 		new OfferWallAdsTask(context, this, adPreferences, adListener).execute();
 	}
 
-	public void setAds(List<AdDetails2> ads) {
+	public void setAds(List<AdDetails> ads) {
 		this.ads = ads;
 	}
 
-	public List<AdDetails2> getAds() {
+	public List<AdDetails> getAds() {
 		return ads;
 	}
 }

@@ -3,7 +3,7 @@ package com.startapp.android.publish.list3d;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdDetails2;
+import unnamed.AdDetails;
 
 /**
  * The model of the 3D ad list: the ads it shows, in order.
@@ -11,17 +11,17 @@ import unnamed.AdDetails2;
 public enum AdListModel {
 	a;
 
-	private final List<AdDetails2> ads = new ArrayList<AdDetails2>();
+	private final List<AdDetails> ads = new ArrayList<AdDetails>();
 
 	public synchronized void clear() {
 		ads.clear();
 	}
 
-	public synchronized void add(AdDetails2 ad) {
+	public synchronized void add(AdDetails ad) {
 		ads.add(ad);
 	}
 
-	public synchronized List<AdDetails2> getAds() {
-		return new ArrayList<AdDetails2>(ads);
+	public synchronized List<AdDetails> getAds() {
+		return new ArrayList<AdDetails>(ads);
 	}
 }
