@@ -58,7 +58,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	// Shader handles and programs
 	private Jellyfish[] jellyfishes;
 	/**
-	 * This mirrors the pool size and is compared with Tuning.segmentCount to decide whether to
+	 * This mirrors the pool size and is compared with Tuning.jellyfishCount to decide whether to
 	 * rebuild.
 	 */
 	private int jellyfishCount;
@@ -190,7 +190,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Compute view matrix
-		Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, SceneLayout.anchorOffset[2], 0f, 0f, 0f, 0f, 1.0f, 0.0f);
+		Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, SceneLayout.eyePosition[2], 0f, 0f, 0f, 0f, 1.0f, 0.0f);
 		// spinAngle is in half turns (1.0 means 180 degrees), while yaw and pitch are in degrees.
 		// Spin and yaw both turn about Y and are applied before the pitch about X, so pitch tilts
 		// the view that has already been turned.
@@ -234,7 +234,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		// The horizontal extent is ±ratio and the vertical is ±1. The same near and far values are
 		// also sent as uNear and uFar, so keep them in step.
 		float ratio = (float) width / height;
-		Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, -1.0f, 1.0f, SceneLayout.layerCount, SceneLayout.referenceHeight);
+		Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, -1.0f, 1.0f, SceneLayout.nearPlane, SceneLayout.farPlane);
 	}
 
 	// Initialize on first surface creation
@@ -261,42 +261,41 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			firstSurface = false;
 		} else {
 			// Apply changed settings on later surface creations
-			shaderType = Tuning.lodDistance;
+			shaderType = Tuning.shaderType;
 			// Later surfaces reuse the programs, buffers and textures created on the first
 			// surface, which holds only while the GL context survives. Tuning is read as it
 			// stands; the engine reloads it through loadPreferences when a setting changes.
-			showInPoints = Tuning.enableWireframe;
+			showInPoints = Tuning.showInPoints;
 
 			// A shader is loaded only when its layer turns on. Turning a layer off just stops
-			// drawing it. enableFog, enableGlow and enableRipple hold the jellyfish, plankton and
-			// ray toggles read in loadPreferences.
-			if (drawJellyfish != Tuning.enableFog) {
+			// drawing it.
+			if (drawJellyfish != Tuning.showJellyfish) {
 				if (!drawJellyfish) {
 					loadJellyfishShader();
 				}
-				drawJellyfish = Tuning.enableFog;
+				drawJellyfish = Tuning.showJellyfish;
 			}
-			if (drawPlankton != Tuning.enableGlow) {
+			if (drawPlankton != Tuning.showPlankton) {
 				if (!drawPlankton) {
 					loadPlanktonShader();
 				}
-				drawPlankton = Tuning.enableGlow;
+				drawPlankton = Tuning.showPlankton;
 			}
-			if (drawRays != Tuning.enableRipple) {
+			if (drawRays != Tuning.showRays) {
 				if (!drawRays) {
 					loadRayShader();
 				}
-				drawRays = Tuning.enableRipple;
+				drawRays = Tuning.showRays;
 			}
 			// This runs after the toggles on purpose. A loader that just ran has already rebuilt
 			// its pool and updated the count, so this check does not rebuild it a second time.
-			if (jellyfishCount != Tuning.segmentCount) {
+			if (jellyfishCount != Tuning.jellyfishCount) {
 				initJellyfishes();
 			}
-			if (planktonCount != Tuning.frameRate) {
+			if (planktonCount != Tuning.planktonCount) {
 				initPlankton();
 			}
-			if (rayCount != Tuning.tentacleCount) {
+			if (rayCount != Tuning.rayCount) {
 				initRays();
 			}
 		}
@@ -313,12 +312,12 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		GLES20.glUseProgram(skyboxProgram);
 
 		// Set uniforms
-		GLES20.glUniform4f(shaderHandles[0].fogTopCol, Tuning.rimColor[0], Tuning.rimColor[1], Tuning.rimColor[2], Tuning.rimColor[3]);
-		GLES20.glUniform4f(shaderHandles[0].fogBottomCol, Tuning.shadowColor[0], Tuning.shadowColor[1], Tuning.shadowColor[2], Tuning.shadowColor[3]);
-		GLES20.glUniform1f(shaderHandles[0].fogDist, Tuning.maxDistance);
+		GLES20.glUniform4f(shaderHandles[0].fogTopCol, Tuning.fogTopColor[0], Tuning.fogTopColor[1], Tuning.fogTopColor[2], Tuning.fogTopColor[3]);
+		GLES20.glUniform4f(shaderHandles[0].fogBottomCol, Tuning.fogBottomColor[0], Tuning.fogBottomColor[1], Tuning.fogBottomColor[2], Tuning.fogBottomColor[3]);
+		GLES20.glUniform1f(shaderHandles[0].fogDist, Tuning.fogDistance);
 		// These near and far values must match those passed to frustumM in onSurfaceChanged.
-		GLES20.glUniform1f(shaderHandles[0].near, SceneLayout.layerCount);
-		GLES20.glUniform1f(shaderHandles[0].far, SceneLayout.referenceHeight);
+		GLES20.glUniform1f(shaderHandles[0].near, SceneLayout.nearPlane);
+		GLES20.glUniform1f(shaderHandles[0].far, SceneLayout.farPlane);
 
 		// Set identity matrix for world, then scale up
 		Matrix.setIdentityM(worldMatrix, 0);
@@ -384,7 +383,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		setMatrixUniforms(1);
 
 		setShaderDebug(shaderType);
-		setAlpha(Tuning.baseSpeed);
+		setAlpha(Tuning.jellyfishAlpha);
 
 		// Bind vertex attributes
 		if (useVbo) {
@@ -536,9 +535,9 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			// its new spot. Each wobble line reads coordinates that earlier lines may already have
 			// changed, so reordering them changes the motion.
 			VectorUtils.addInto(planktons[i].position, Tuning.gravityVector, planktons[i].position);
-			planktons[i].position[0] += Math.sin(planktons[i].position[0]	/ Tuning.lightIntensity) * Tuning.wobbleAmount;
-			planktons[i].position[1] += Math.sin(planktons[i].position[2]	/ Tuning.lightIntensity + 200) * Tuning.wobbleAmount;
-			planktons[i].position[2] += Math.sin(planktons[i].position[1]	/ Tuning.lightIntensity + 500) * Tuning.wobbleAmount;
+			planktons[i].position[0] += Math.sin(planktons[i].position[0]	/ Tuning.wobbleScale) * Tuning.planktonSpeed;
+			planktons[i].position[1] += Math.sin(planktons[i].position[2]	/ Tuning.wobbleScale + 200) * Tuning.planktonSpeed;
+			planktons[i].position[2] += Math.sin(planktons[i].position[1]	/ Tuning.wobbleScale + 500) * Tuning.planktonSpeed;
 
 			// Set particle uniforms
 			setParticleUniforms(2, i);
@@ -605,11 +604,11 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		GLES20.glUniform1i(shaderHandles[3].sampler0, 0);
 
 		// Set uniforms
-		GLES20.glUniform4f(shaderHandles[3].fogTopCol, Tuning.rimColor[0], Tuning.rimColor[1], Tuning.rimColor[2], Tuning.rimColor[3]);
-		GLES20.glUniform4f(shaderHandles[3].fogBottomCol, Tuning.shadowColor[0], Tuning.shadowColor[1], Tuning.shadowColor[2], Tuning.shadowColor[3]);
-		GLES20.glUniform1f(shaderHandles[3].fogDist, Tuning.maxDistance);
-		GLES20.glUniform1f(shaderHandles[3].near, SceneLayout.layerCount);
-		GLES20.glUniform1f(shaderHandles[3].far, SceneLayout.referenceHeight);
+		GLES20.glUniform4f(shaderHandles[3].fogTopCol, Tuning.fogTopColor[0], Tuning.fogTopColor[1], Tuning.fogTopColor[2], Tuning.fogTopColor[3]);
+		GLES20.glUniform4f(shaderHandles[3].fogBottomCol, Tuning.fogBottomColor[0], Tuning.fogBottomColor[1], Tuning.fogBottomColor[2], Tuning.fogBottomColor[3]);
+		GLES20.glUniform1f(shaderHandles[3].fogDist, Tuning.fogDistance);
+		GLES20.glUniform1f(shaderHandles[3].near, SceneLayout.nearPlane);
+		GLES20.glUniform1f(shaderHandles[3].far, SceneLayout.farPlane);
 
 		// Set identity matrix for world
 		Matrix.setIdentityM(worldMatrix, 0);
@@ -618,9 +617,9 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		// Build ray matrix
 		Matrix.setIdentityM(rayMatrix, 0);
 
-		// The ray quads are oriented by a basis built from Tuning.cameraPosition and the origin,
+		// The ray quads are oriented by a basis built from Tuning.lightPosition and the origin,
 		// together with translationOffset.
-		rayTempMatrix = MatrixUtils.createBasisMatrix(Tuning.cameraPosition, VectorUtils.newVector(0.0f, 0.0f, 0.0f), SceneLayout.translationOffset);
+		rayTempMatrix = MatrixUtils.createBasisMatrix(Tuning.lightPosition, VectorUtils.newVector(0.0f, 0.0f, 0.0f), SceneLayout.translationOffset);
 
 		rayMatrix = MatrixUtils.multiplyMatrices(rayTempMatrix, rayMatrix);
 
@@ -650,10 +649,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		for (int i = rayPart; i < numObjects; i += 2) {
 			// Update positions
 			VectorUtils.addInto(rays[i].position, Tuning.gravityVector, rays[i].position);
-			// Ray wobble multiplies the coordinate by lightIntensity, whereas plankton wobble
+			// Ray wobble multiplies the coordinate by wobbleScale, whereas plankton wobble
 			// divides by it.
-			rays[i].position[0] += Math.sin(0.1 * rays[i].position[2] * Tuning.lightIntensity) * Tuning.turbulence;
-			rays[i].position[2] += Math.sin(0.1 * rays[i].position[0] * Tuning.lightIntensity + 500.0) * Tuning.turbulence;
+			rays[i].position[0] += Math.sin(0.1 * rays[i].position[2] * Tuning.wobbleScale) * Tuning.raySpeed;
+			rays[i].position[2] += Math.sin(0.1 * rays[i].position[0] * Tuning.wobbleScale + 500.0) * Tuning.raySpeed;
 
 			// Set particle uniforms
 			setParticleUniforms(3, i);
@@ -705,12 +704,12 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		if (type == 2) {
 			GLES20.glUniform3f(shaderHandles[type].particlePosition, planktons[i].position[0], planktons[i].position[1], planktons[i].position[2]);
 			GLES20.glUniform3f(shaderHandles[type].particleScale, planktons[i].scale[0], planktons[i].scale[1], planktons[i].scale[2]);
-			// bobSpeed equals the particle index, so uPID receives i.
-			GLES20.glUniform1f(shaderHandles[type].pid, planktons[i].bobSpeed);
-			GLES20.glUniform1f(shaderHandles[type].pAlpha, Tuning.lifetime);
+			// uPID receives the particle's index.
+			GLES20.glUniform1f(shaderHandles[type].pid, planktons[i].index);
+			GLES20.glUniform1f(shaderHandles[type].pAlpha, Tuning.planktonAlpha);
 		} else if (type == 3) {
 			GLES20.glUniform3f(shaderHandles[type].particlePosition, rays[i].position[0], rays[i].position[1], rays[i].position[2]);
-			GLES20.glUniform1f(shaderHandles[type].rAlpha, Tuning.sizeMultiplier);
+			GLES20.glUniform1f(shaderHandles[type].rAlpha, Tuning.rayAlpha);
 		}
 		GLES20.glUniform3f(shaderHandles[type].pBbox, Tuning.spreadVector[0], Tuning.spreadVector[1], Tuning.spreadVector[2]);
 		// uParticleMatrix reads rayMatrix as the caller left it.
@@ -720,26 +719,23 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	// Set light uniforms
 	private void setLightUniforms(int i) {
 		// Set near and far
-		GLES20.glUniform1f(shaderHandles[i].near, SceneLayout.layerCount);
-		GLES20.glUniform1f(shaderHandles[i].far, SceneLayout.referenceHeight);
+		GLES20.glUniform1f(shaderHandles[i].near, SceneLayout.nearPlane);
+		GLES20.glUniform1f(shaderHandles[i].far, SceneLayout.farPlane);
 
 		// Set light position, color, radius, specular power, ambient color, specular color
-		GLES20.glUniform3f(shaderHandles[i].lightPos, Tuning.cameraPosition[0], Tuning.cameraPosition[1], Tuning.cameraPosition[2]);
-		// The shaders receive this pairing: lightCol takes ambientColor, ambientCol takes
-		// specularColor, lightSpecCol takes diffuseColor and fresnelCol takes backgroundColor.
-		// Keep it when editing either side.
-		GLES20.glUniform4f(shaderHandles[i].lightCol, Tuning.ambientColor[0], Tuning.ambientColor[1], Tuning.ambientColor[2], Tuning.ambientColor[3]);
-		GLES20.glUniform1f(shaderHandles[i].lightRadius, Tuning.farPlane);
-		GLES20.glUniform1f(shaderHandles[i].specPower, Tuning.depthOffset);
-		GLES20.glUniform4f(shaderHandles[i].ambientCol, Tuning.specularColor[0], Tuning.specularColor[1], Tuning.specularColor[2], Tuning.specularColor[3]);
-		GLES20.glUniform4f(shaderHandles[i].lightSpecCol, Tuning.diffuseColor[0], Tuning.diffuseColor[1], Tuning.diffuseColor[2], Tuning.diffuseColor[3]);
+		GLES20.glUniform3f(shaderHandles[i].lightPos, Tuning.lightPosition[0], Tuning.lightPosition[1], Tuning.lightPosition[2]);
+		GLES20.glUniform4f(shaderHandles[i].lightCol, Tuning.lightColor[0], Tuning.lightColor[1], Tuning.lightColor[2], Tuning.lightColor[3]);
+		GLES20.glUniform1f(shaderHandles[i].lightRadius, Tuning.lightRadius);
+		GLES20.glUniform1f(shaderHandles[i].specPower, Tuning.specularPower);
+		GLES20.glUniform4f(shaderHandles[i].ambientCol, Tuning.ambientColor[0], Tuning.ambientColor[1], Tuning.ambientColor[2], Tuning.ambientColor[3]);
+		GLES20.glUniform4f(shaderHandles[i].lightSpecCol, Tuning.lightSpecularColor[0], Tuning.lightSpecularColor[1], Tuning.lightSpecularColor[2], Tuning.lightSpecularColor[3]);
 
 		// Set fog and fresnel parameters
-		GLES20.glUniform4f(shaderHandles[i].fogTopCol, Tuning.rimColor[0], Tuning.rimColor[1], Tuning.rimColor[2], Tuning.rimColor[3]);
-		GLES20.glUniform4f(shaderHandles[i].fogBottomCol, Tuning.shadowColor[0], Tuning.shadowColor[1], Tuning.shadowColor[2], Tuning.shadowColor[3]);
-		GLES20.glUniform1f(shaderHandles[i].fogDist, Tuning.maxDistance);
-		GLES20.glUniform4f(shaderHandles[i].fresnelCol, Tuning.backgroundColor[0], Tuning.backgroundColor[1], Tuning.backgroundColor[2], Tuning.backgroundColor[3]);
-		GLES20.glUniform1f(shaderHandles[i].fresnelPower, Tuning.pulseFrequency);
+		GLES20.glUniform4f(shaderHandles[i].fogTopCol, Tuning.fogTopColor[0], Tuning.fogTopColor[1], Tuning.fogTopColor[2], Tuning.fogTopColor[3]);
+		GLES20.glUniform4f(shaderHandles[i].fogBottomCol, Tuning.fogBottomColor[0], Tuning.fogBottomColor[1], Tuning.fogBottomColor[2], Tuning.fogBottomColor[3]);
+		GLES20.glUniform1f(shaderHandles[i].fogDist, Tuning.fogDistance);
+		GLES20.glUniform4f(shaderHandles[i].fresnelCol, Tuning.fresnelColor[0], Tuning.fresnelColor[1], Tuning.fresnelColor[2], Tuning.fresnelColor[3]);
+		GLES20.glUniform1f(shaderHandles[i].fresnelPower, Tuning.fresnelPower);
 	}
 
 	// Set transformation matrix uniforms
@@ -826,10 +822,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		
 		// Update jellyfish bobPhase
 		if (jellyfishes[i].activeFlag == 1.0f) { 
-			// Smaller jellyfish advance their phase faster. With the default drift of 0.025 and a
+			// Smaller jellyfish advance their phase faster. With the default speed of 0.025 and a
 			// scale of 1, the step is 0.07 + 0.125 / 2 = 0.1325. The 0.1 added in drawJellyfish
 			// brings it to 0.2325 per frame.
-			jellyfishes[i].bobPhase += 0.07 + 5.0f * Tuning.drift / (jellyfishes[i].scale[0] + 1.0f);
+			jellyfishes[i].bobPhase += 0.07 + 5.0f * Tuning.jellyfishSpeed / (jellyfishes[i].scale[0] + 1.0f);
 		}
 		
 		// Update position
@@ -838,18 +834,18 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			// the drift sine in steps.
 			long timeDrift = ((new Date().getTime()) / 10000L);
 			
-			// Larger jellyfish drift farther. minScale is used as the frequency of the drift
-			// sines, and bobSpeed (the index) offsets each jellyfish's phase.
-			float posDrift =  Tuning.drift * jellyfishes[i].scale[0];
+			// Larger jellyfish drift farther. driftFrequency is the frequency of the drift
+			// sines, and the index offsets each jellyfish's phase.
+			float posDrift =  Tuning.jellyfishSpeed * jellyfishes[i].scale[0];
 			
 			jellyfishes[i].position[0] -= posDrift * Math.sin(
-				(jellyfishes[i].position[2] + jellyfishes[i].bobSpeed + timeDrift) * Tuning.minScale
+				(jellyfishes[i].position[2] + jellyfishes[i].index + timeDrift) * Tuning.driftFrequency
 				); 				
 			jellyfishes[i].position[1] -= posDrift * Math.sin(
-				(jellyfishes[i].position[0] + jellyfishes[i].bobSpeed + timeDrift) * Tuning.minScale
+				(jellyfishes[i].position[0] + jellyfishes[i].index + timeDrift) * Tuning.driftFrequency
 				); 			
 			jellyfishes[i].position[2] -= Math.sin(
-				(timeDrift + (jellyfishes[i].position[1] + jellyfishes[i].bobSpeed)) * Tuning.minScale
+				(timeDrift + (jellyfishes[i].position[1] + jellyfishes[i].index)) * Tuning.driftFrequency
 			) * posDrift; 
 		}
 
@@ -938,8 +934,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		
 		Matrix.setIdentityM(jointMatrix0, 0);
 		// A joint matrix is translate(chain point) * basis transform * uniform scale. The
-		// segment's velocity field holds the chain point it hangs from.
-		Matrix.translateM(jointMatrix0, 0, jellyfishes[i].segments[0].velocity[0], jellyfishes[i].segments[0].velocity[1], jellyfishes[i].segments[0].velocity[2]);
+		// segment's point is the chain point it hangs from.
+		Matrix.translateM(jointMatrix0, 0, jellyfishes[i].segments[0].point[0], jellyfishes[i].segments[0].point[1], jellyfishes[i].segments[0].point[2]);
 		
 		// Track motion
 		jointMatrix0 = MatrixUtils.multiplyMatrices(jointMatrix0, jellyfishes[i].segments[0].transform);
@@ -954,7 +950,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			jellyfishes[i].segments[j].length = (float) (2.95 * jellyfishes[i].scale[0]);
 			
 			// Update joint transforms
-			updateJointTransform(i, j, jellyfishes[i].segments[j - 1].velocity);
+			updateJointTransform(i, j, jellyfishes[i].segments[j - 1].point);
 			
 			// Segments 1 to 3 each follow the previous segment's point as updated earlier in this
 			// same loop, so the whole chain responds within a single frame.
@@ -971,7 +967,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 				// world units. This matches the 3*j*scale spacing that initJellyfishes gives the
 				// segments.
 				Matrix.setIdentityM(jointMatrix1, 0);
-				Matrix.translateM(jointMatrix1, 0, jellyfishes[i].segments[j].velocity[0], jellyfishes[i].segments[j].velocity[1], jellyfishes[i].segments[j].velocity[2]);
+				Matrix.translateM(jointMatrix1, 0, jellyfishes[i].segments[j].point[0], jellyfishes[i].segments[j].point[1], jellyfishes[i].segments[j].point[2]);
 				
 				// Track motion
 				jointMatrix1 = MatrixUtils.multiplyMatrices(jointMatrix1, jellyfishes[i].segments[j].transform);
@@ -987,7 +983,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			if (j == 2) {
 				
 				Matrix.setIdentityM(jointMatrix2, 0);
-				Matrix.translateM(jointMatrix2, 0, jellyfishes[i].segments[j].velocity[0], jellyfishes[i].segments[j].velocity[1], jellyfishes[i].segments[j].velocity[2]);
+				Matrix.translateM(jointMatrix2, 0, jellyfishes[i].segments[j].point[0], jellyfishes[i].segments[j].point[1], jellyfishes[i].segments[j].point[2]);
 				
 				// Track motion
 				jointMatrix2 = MatrixUtils.multiplyMatrices(jointMatrix2, jellyfishes[i].segments[j].transform);
@@ -1003,7 +999,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			if (j == 3) {
 				
 				Matrix.setIdentityM(jointMatrix3, 0);
-				Matrix.translateM(jointMatrix3, 0, jellyfishes[i].segments[j].velocity[0], jellyfishes[i].segments[j].velocity[1], jellyfishes[i].segments[j].velocity[2]);
+				Matrix.translateM(jointMatrix3, 0, jellyfishes[i].segments[j].point[0], jellyfishes[i].segments[j].point[1], jellyfishes[i].segments[j].point[2]);
 				
 				// Track motion
 				jointMatrix3 = MatrixUtils.multiplyMatrices(jointMatrix3, jellyfishes[i].segments[j].transform);
@@ -1028,7 +1024,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	private void updateJointTransform(int i, int j, float[] prevSeg) {
 
 		// Calculate joint position
-		VectorUtils.subtractInto(prevSeg, jellyfishes[i].segments[j].velocity, tempVecA);
+		VectorUtils.subtractInto(prevSeg, jellyfishes[i].segments[j].point, tempVecA);
 		VectorUtils.normalizeInto(tempVecA, tempVecB);
 		VectorUtils.scaleInto(tempVecB, jellyfishes[i].segments[j].length, tempVecB);
 		VectorUtils.subtractInto(tempVecA, tempVecB, tempVecA);
@@ -1038,20 +1034,20 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		// The step is (C + 10*C) * mass, which is 11*C*mass. With the defaults (stiffness 0.2,
 		// mass 0.1), a stretch of 1 on Y and a drag of -0.01 gives C = 0.19 and a step of 0.209.
 		VectorUtils.scaleInto(tempVecC, 10.0f, tempVecD);
-		VectorUtils.addInto(tempVecC, tempVecD, jellyfishes[i].segments[j].position);
-		VectorUtils.scaleInto(jellyfishes[i].segments[j].position, jellyfishes[i].segments[j].mass, jellyfishes[i].segments[j].position);
-		VectorUtils.addInto(jellyfishes[i].segments[j].velocity, jellyfishes[i].segments[j].position, jellyfishes[i].segments[j].velocity);		
+		VectorUtils.addInto(tempVecC, tempVecD, jellyfishes[i].segments[j].step);
+		VectorUtils.scaleInto(jellyfishes[i].segments[j].step, jellyfishes[i].segments[j].mass, jellyfishes[i].segments[j].step);
+		VectorUtils.addInto(jellyfishes[i].segments[j].point, jellyfishes[i].segments[j].step, jellyfishes[i].segments[j].point);		
 		// This wobble is keyed on the chain point's own coordinates and added after the spring
 		// step.
-		jellyfishes[i].segments[j].velocity[0] += (float) Math.sin(jellyfishes[i].segments[j].velocity[0] / Tuning.lightIntensity + 1.0f) * Tuning.wobbleAmount * 0.2;
-		jellyfishes[i].segments[j].velocity[1] += (float) Math.sin(jellyfishes[i].segments[j].velocity[1] / Tuning.lightIntensity + 2.0f) * Tuning.wobbleAmount * 0.2;
-		jellyfishes[i].segments[j].velocity[2] += (float) Math.sin(jellyfishes[i].segments[j].velocity[2] / Tuning.lightIntensity + 5.0f) * Tuning.wobbleAmount * 0.2;
+		jellyfishes[i].segments[j].point[0] += (float) Math.sin(jellyfishes[i].segments[j].point[0] / Tuning.wobbleScale + 1.0f) * Tuning.planktonSpeed * 0.2;
+		jellyfishes[i].segments[j].point[1] += (float) Math.sin(jellyfishes[i].segments[j].point[1] / Tuning.wobbleScale + 2.0f) * Tuning.planktonSpeed * 0.2;
+		jellyfishes[i].segments[j].point[2] += (float) Math.sin(jellyfishes[i].segments[j].point[2] / Tuning.wobbleScale + 5.0f) * Tuning.planktonSpeed * 0.2;
 		
 		// Calculate joint transform
 		Matrix.setIdentityM(jellyfishes[i].segments[j].transform, 0);
 		// The basis also depends on SceneLayout.translationOffset, which is the camera-derived
 		// value stored in onDrawFrame.
-		jellyfishes[i].segments[j].transform = MatrixUtils.createBasisMatrix(jellyfishes[i].segments[j].velocity, prevSeg, SceneLayout.translationOffset);
+		jellyfishes[i].segments[j].transform = MatrixUtils.createBasisMatrix(jellyfishes[i].segments[j].point, prevSeg, SceneLayout.translationOffset);
 		
 	}
 
@@ -1081,8 +1077,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 
 		// Initialize jellyfishes
 		initJellyfishes();
-		shaderType = Tuning.lodDistance;
-		showInPoints = Tuning.enableWireframe;
+		shaderType = Tuning.shaderType;
+		showInPoints = Tuning.showInPoints;
 	}
 
 	// Load plankton shader program
@@ -1310,7 +1306,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	// Initialize jellyfishes
 	private void initJellyfishes() {
 		// Initialize jellyfish pool
-		jellyfishCount = Tuning.segmentCount;
+		jellyfishCount = Tuning.jellyfishCount;
 		// A count of zero gives an empty pool, and every loop over it skips. Rebuilding discards
 		// all chain state.
 		jellyfishes = new Jellyfish[jellyfishCount];
@@ -1322,10 +1318,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 				(float)Math.random() * 2.0f * Tuning.spreadVector[0] - Tuning.spreadVector[0],
 				(float)Math.random() * 2.0f * Tuning.spreadVector[1] - Tuning.spreadVector[1],
 				(float)Math.random() * 2.0f * Tuning.spreadVector[2] - Tuning.spreadVector[2]);
-			// Sizes fall in [amplitude, amplitude + maxScale).
-			float rsize = (float)Math.random() * Tuning.maxScale + Tuning.amplitude;
+			// Sizes fall in [jellyfishMinSize, jellyfishMinSize + jellyfishSizeRange).
+			float rsize = (float)Math.random() * Tuning.jellyfishSizeRange + Tuning.jellyfishMinSize;
 			jellyfishes[i].scale = VectorUtils.newVector(rsize, rsize, rsize);
-			jellyfishes[i].bobSpeed = i;
+			jellyfishes[i].index = i;
 			// A phase of 2*i staggers the pulses, so jellyfish do not beat in unison.
 			jellyfishes[i].bobPhase = i * 2;
 			jellyfishes[i].activeFlag = 1.0f;
@@ -1338,14 +1334,14 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 				// Start the segment below the jellyfish position
 				jellyfishes[i].segments[j] = new Segment();
 				for (int k = 0; k < 3; k++) {
-					jellyfishes[i].segments[j].velocity[k] = jellyfishes[i].position[k];
+					jellyfishes[i].segments[j].point[k] = jellyfishes[i].position[k];
 				}
 				if (j == 0) {
 					// Segment 0 starts 6 below the body. Segment j starts 6 + 3*j*scale below,
 					// matching the joint offsets applied in updateJellyfish.
-					jellyfishes[i].segments[0].velocity[1] -= 6.0f;
+					jellyfishes[i].segments[0].point[1] -= 6.0f;
 				} else {
-					jellyfishes[i].segments[j].velocity[1] = jellyfishes[i].segments[j].velocity[1] - 6.0f - j * 3 * jellyfishes[i].scale[0];
+					jellyfishes[i].segments[j].point[1] = jellyfishes[i].segments[j].point[1] - 6.0f - j * 3 * jellyfishes[i].scale[0];
 				}
 			}
 		}
@@ -1355,7 +1351,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 	// Initialize plankton
 	private void initPlankton() {
 		// Initialize plankton pool
-		planktonCount = Tuning.frameRate;
+		planktonCount = Tuning.planktonCount;
 		planktons = new Jellyfish[planktonCount];
 
 		for (int i = 0; i < planktonCount; i++)
@@ -1366,19 +1362,19 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 				(float)Math.random() * 2.0f * Tuning.spreadVector[1] - Tuning.spreadVector[1],
 				(float)Math.random() * 2.0f * Tuning.spreadVector[2] - Tuning.spreadVector[2]);
 
-			// Each axis is scaled independently within [fadeRate, fadeRate + alphaThreshold).
+			// Each axis is scaled independently within [planktonMinSize, planktonMinSize + planktonSizeRange).
 			planktons[i].scale = VectorUtils.newVector(
-				(float)Math.random() * Tuning.alphaThreshold + Tuning.fadeRate,
-				(float)Math.random() * Tuning.alphaThreshold + Tuning.fadeRate,
-				(float)Math.random() * Tuning.alphaThreshold + Tuning.fadeRate);
-			planktons[i].bobSpeed = i;
+				(float)Math.random() * Tuning.planktonSizeRange + Tuning.planktonMinSize,
+				(float)Math.random() * Tuning.planktonSizeRange + Tuning.planktonMinSize,
+				(float)Math.random() * Tuning.planktonSizeRange + Tuning.planktonMinSize);
+			planktons[i].index = i;
 		}
 	}
 
 	// Initialize rays
 	private void initRays() {
 		// Initialize particle pool
-		rayCount = Tuning.tentacleCount;
+		rayCount = Tuning.rayCount;
 		rays = new Jellyfish[rayCount];
 
 		for (int i = 0; i < rayCount; i++)
@@ -1391,7 +1387,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 				(float)Math.random() * 6.0f * Tuning.spreadVector[2] - 3.0f * Tuning.spreadVector[2]);
 			rays[i].scale = VectorUtils.newVector(5.0f, 5.0f, 5.0f);
 
-			rays[i].bobSpeed = i;
+			rays[i].index = i;
 			
 		}
 	}
@@ -1456,10 +1452,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		jointInvTranspose3 = new float[16];
 
 		// Set toggle flags
-		drawJellyfish = Tuning.enableFog;
-		drawPlankton = Tuning.enableGlow;
-		drawRays = Tuning.enableRipple;
-		showInPoints = Tuning.enableWireframe;
+		drawJellyfish = Tuning.showJellyfish;
+		drawPlankton = Tuning.showPlankton;
+		drawRays = Tuning.showRays;
+		showInPoints = Tuning.showInPoints;
 	}
 
 	// Load preferences
@@ -1468,25 +1464,25 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
 		// Get jellyfish params
-		Tuning.enableFog = prefs.getBoolean("jellyfishCheckBox", true);
+		Tuning.showJellyfish = prefs.getBoolean("jellyfishCheckBox", true);
 		// These keys must be stored as ints, because SharedPreferences.getInt throws
 		// ClassCastException for any other type.
-		Tuning.segmentCount = prefs.getInt("jellyfishNumber", 3);
-		// The stored speeds are divided down: the default 5 gives a drift of 0.025, planktonSpeed
+		Tuning.jellyfishCount = prefs.getInt("jellyfishNumber", 3);
+		// The stored speeds are divided down: the default 5 gives a jellyfishSpeed of 0.025, planktonSpeed
 		// 3 gives 0.03 and raySpeed 2 gives 0.05.
-		Tuning.drift = prefs.getInt("jellyfishSpeed", 5) / 200.0f;
-		Tuning.lodDistance = prefs.getInt("shaderTypeList", 1);
-		Tuning.enableWireframe = prefs.getBoolean("showInPointsCheckBox", false);
+		Tuning.jellyfishSpeed = prefs.getInt("jellyfishSpeed", 5) / 200.0f;
+		Tuning.shaderType = prefs.getInt("shaderTypeList", 1);
+		Tuning.showInPoints = prefs.getBoolean("showInPointsCheckBox", false);
 
 		// Get plankton params
-		Tuning.enableGlow = prefs.getBoolean("planktonCheckBox", false);
-		Tuning.frameRate = prefs.getInt("planktonNumber", 30);
-		Tuning.wobbleAmount = prefs.getInt("planktonSpeed", 3) / 100.0f;
+		Tuning.showPlankton = prefs.getBoolean("planktonCheckBox", false);
+		Tuning.planktonCount = prefs.getInt("planktonNumber", 30);
+		Tuning.planktonSpeed = prefs.getInt("planktonSpeed", 3) / 100.0f;
 
 		// Get ray params
-		Tuning.enableRipple = prefs.getBoolean("rayCheckBox", false);
-		Tuning.tentacleCount = prefs.getInt("rayNumber", 20);
-		Tuning.turbulence = prefs.getInt("raySpeed", 2) / 40.0f;
+		Tuning.showRays = prefs.getBoolean("rayCheckBox", false);
+		Tuning.rayCount = prefs.getInt("rayNumber", 20);
+		Tuning.raySpeed = prefs.getInt("raySpeed", 2) / 40.0f;
 	}
 
 	// Helper to assist with loading float assets
@@ -1763,8 +1759,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		 * This is one link of a jellyfish's four-segment chain. stiffness and mass scale the
 		 * spring step in updateJointTransform, and transform holds the basis built each frame.
 		 */
-		float[] position;
-		float[] velocity;
+		float[] step;
+		float[] point;
 		float drag;
 		float length;
 		float stiffness;
@@ -1774,8 +1770,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		// Default constructor
 		public Segment() {
 			// Set default values
-			position = VectorUtils.newVector(0.0f, 0.0f, 0.0f);
-			velocity = VectorUtils.newVector(0.0f, 0.0f, 0.0f);
+			step = VectorUtils.newVector(0.0f, 0.0f, 0.0f);
+			point = VectorUtils.newVector(0.0f, 0.0f, 0.0f);
 			drag = -0.01f;
 			length = 2.0f;
 			stiffness = 0.2f;
@@ -1792,7 +1788,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 		 */
 		float[] position;
 		float[] scale;
-		float bobSpeed;
+		float index;
 		float bobPhase;
 		float activeFlag;
 		float bobAmount;
@@ -1803,7 +1799,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 			// Set default values
 			position = VectorUtils.zero();
 			scale = VectorUtils.zero();
-			bobSpeed = 0;
+			index = 0;
 			bobPhase = 0;
 			activeFlag = 0;
 			bobAmount = 1.0f;

@@ -46,17 +46,17 @@ public class JellyfishRendererTest {
 	public void defaultPreferencesReachTheTuningTheRendererReads() {
 		start();
 
-		assertTrue(Tuning.enableFog);
-		assertEquals(3, Tuning.segmentCount);
-		assertEquals(0.025f, Tuning.drift, 1e-6);
-		assertEquals(1.0f, Tuning.lodDistance, 0);
-		assertFalse(Tuning.enableWireframe);
-		assertFalse(Tuning.enableGlow);
-		assertEquals(30, Tuning.frameRate);
-		assertEquals(0.03f, Tuning.wobbleAmount, 1e-6);
-		assertFalse(Tuning.enableRipple);
-		assertEquals(20, Tuning.tentacleCount);
-		assertEquals(0.05f, Tuning.turbulence, 1e-6);
+		assertTrue(Tuning.showJellyfish);
+		assertEquals(3, Tuning.jellyfishCount);
+		assertEquals(0.025f, Tuning.jellyfishSpeed, 1e-6);
+		assertEquals(1.0f, Tuning.shaderType, 0);
+		assertFalse(Tuning.showInPoints);
+		assertFalse(Tuning.showPlankton);
+		assertEquals(30, Tuning.planktonCount);
+		assertEquals(0.03f, Tuning.planktonSpeed, 1e-6);
+		assertFalse(Tuning.showRays);
+		assertEquals(20, Tuning.rayCount);
+		assertEquals(0.05f, Tuning.raySpeed, 1e-6);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class JellyfishRendererTest {
 		float[] body = Fields.get(jellyfish, "position");
 		Object[] segments = Fields.get(jellyfish, "segments");
 		// The body moves to the far side of the box from where the chain hangs.
-		float[] lastJoint = Fields.get(segments[3], "velocity");
+		float[] lastJoint = Fields.get(segments[3], "point");
 		body[0] = lastJoint[0] > 0 ? -15 : 15;
 
 		for (int frame = 0; frame < 200; frame++) {
@@ -114,7 +114,7 @@ public class JellyfishRendererTest {
 		// Each joint hangs from the one above it, the first from the body, at its segment's length.
 		float[] above = body;
 		for (Object segment : segments) {
-			float[] joint = Fields.get(segment, "velocity");
+			float[] joint = Fields.get(segment, "point");
 			float length = Fields.get(segment, "length");
 			assertEquals(length, VectorUtils.length(VectorUtils.subtract(joint, above)), 1);
 			above = joint;
