@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Subclasses supply the type, label and description. name is a public field returned by getName.
+ * Subclasses supply the picked app's count, id and package. name is a public field returned by getName.
  */
 abstract public class AdSource {
 
-	protected int type = 0;
+	protected int index = 0;
 	public String name;
 
-	public abstract int getType();
+	public abstract int getCount();
 	
-	public abstract String getLabel();
+	public abstract String getAppId();
 
 	public String getName() {
 		return this.name;
 	}
 
-	public abstract String getDescription();
+	public abstract String getPackageName();
 }

@@ -40,14 +40,14 @@ public class SmallJobsTest {
 		int[] picks = new int[29];
 		for (int n = 0; n < 20000; n++) {
 			WallpaperAdSource source = new WallpaperAdSource();
-			int index = Integer.parseInt(source.getLabel().substring("PRODUCT_ID_".length())) - 1;
+			int index = Integer.parseInt(source.getAppId().substring("PRODUCT_ID_".length())) - 1;
 			picks[index]++;
 			if (index == 0) {
-				assertEquals("com.reactor.livewallpaper.fallingsakura", source.getDescription());
-				assertEquals(211, source.getType());
+				assertEquals("com.reactor.livewallpaper.fallingsakura", source.getPackageName());
+				assertEquals(211, source.getCount());
 			} else if (index == 28) {
-				assertEquals("com.lwpstudio.livewallpaper.analogy", source.getDescription());
-				assertEquals(8, source.getType());
+				assertEquals("com.lwpstudio.livewallpaper.analogy", source.getPackageName());
+				assertEquals(8, source.getCount());
 			}
 		}
 		assertEquals(0.140, picks[0] / 20000.0, 0.015);
