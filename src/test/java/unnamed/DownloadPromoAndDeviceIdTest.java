@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * Bitmap download, the cross-promo pick and the device ids.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmallJobsTest {
+public class DownloadPromoAndDeviceIdTest {
 
 	@Rule
 	public final AdTestSupport.Server server = new AdTestSupport.Server();
