@@ -78,7 +78,7 @@ public class AdRequestBuilder
         if (wm != null) {
             Point size = new Point();
             // getSize needs API 13; older versions use the width and height getters.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 wm.getDefaultDisplay().getSize(size);
             } else {
                 size.x = wm.getDefaultDisplay().getWidth();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,7 +31,7 @@ public class HttpGetClient2
             // With a null model the endpoint is sent unchanged.
             endPoint += model.toQueryString();
         }
-        AppLog.log(3, "Sending get to URL: " + endPoint);
+        AppLog.log(Log.DEBUG, "Sending get to URL: " + endPoint);
         boolean executed = false;
         // Allows up to 3 attempts with 20 s between them, so a failing call can block about 40 s.
         // Only SdkException is retried; interrupts during the wait are ignored.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -50,7 +51,7 @@ public class HttpHelper {
 			// The query string begins with '?', so url must not already carry a query.
 			url += append;
 		}
-		AppLog.log(3, "Sending get to URL: " + url);
+		AppLog.log(Log.DEBUG, "Sending get to URL: " + url);
 		headers = addDefaultHeaders(context, headers);
 
 		boolean success = false;

@@ -1394,11 +1394,9 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer {
 
 	// Enable VBOs on API level 9 and later
 	private void checkGlVersion() {
-		// Get version
-		String version = Build.VERSION.RELEASE;
 		// Build.VERSION.SDK is a string holding the API level, and 9 or above enables VBOs. This
 		// runs only on the first surface, so useVbo never changes afterward.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			useVbo = true;
 		}
 	}
