@@ -108,8 +108,7 @@ public abstract class AdLoadTask extends BaseAdTask2{
 			if (isPackageInstalled(context, oAdDetail.getPackageName())) {
 				
 				oAdData.setPresence(true);
-				boolean isShown =(adAttempt == 0? false : true); 
-				oAdData.setShown(isShown);
+				oAdData.setShown(adAttempt != 0);
 
 				unrelevantAdsToAppend.add(oAdDetail);
 				relevantTrackingData.add(oAdData);

@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.BufferedInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,11 +21,8 @@ public class BitmapDownloader{
 			con.connect();
 
 			InputStream stream = con.getInputStream();
-			BufferedInputStream is = new BufferedInputStream(stream);
-
 			bitmap = BitmapFactory.decodeStream(new SkipSafeInputStream(stream));
 	
-			is.close();
 			stream.close();
 		} catch (Exception e){
 		} finally{

@@ -66,14 +66,14 @@ public class DrawableCache {
 				fis = new FileInputStream(context.getFilesDir().getPath() + '/' + bitmapUrl);
 				bmp = BitmapFactory.decodeStream(fis);
 				Resources res = context.getResources(); 
-				int getDnsiDpi = DisplayMetrics.DENSITY_DEFAULT; 
+				int densityDpi = DisplayMetrics.DENSITY_DEFAULT; 
 				if (context.getResources() != null) {
-					getDnsiDpi = res.getDisplayMetrics().densityDpi; 
+					densityDpi = res.getDisplayMetrics().densityDpi; 
 			    }
 				
 				// If decoding yields null, this call throws and the catch returns null, so nothing
 				// is cached.
-				bmp.setDensity(getDnsiDpi);
+				bmp.setDensity(densityDpi);
 				bitmapCache.put(bitmapUrl, bmp);	
 			} 
 			catch (Exception e) {

@@ -59,7 +59,6 @@ public class HttpGetClient2
     }
 
     // Public Methods
-    @SuppressWarnings("unchecked")
     public static <T extends BaseResponse> T fetchModel(
             final Context ctx,
             final String endPoint,
@@ -71,8 +70,7 @@ public class HttpGetClient2
         final StringBuilder responseJson = new StringBuilder();
         executeGet(ctx, endPoint, model, extraHeaders, responseJson);
 
-        final T result = (T) JsonParser2.getInstance().parse(responseJson.toString(), responseModelClass);
-        return result;
+        return JsonParser2.getInstance().parse(responseJson.toString(), responseModelClass);
     }
 
     /**

@@ -50,29 +50,29 @@ public class JsonParser {
 		}
 
 		// Parse the jsonObject
-		T text = null;
+		T response = null;
 		try {
 			// responseType needs an accessible no-argument constructor. If it cannot be created,
 			// null is returned instead of an error.
-			text = responseType.newInstance();
+			response = responseType.newInstance();
 		} catch (InstantiationException e) {
-			text = null;
+			response = null;
 		} catch (IllegalAccessException e) {
-			text = null;
+			response = null;
 		}
 
 		// Set the values of the responseObject with data from json
-		if (jsonObject == null || text == null) {
-			return text;
+		if (jsonObject == null || response == null) {
+			return response;
 		}
 
 		try {
 			// Any Throwable from parseJson, runtime errors included, is wrapped in a
 			// SdkException.
-			text.parseJson(jsonObject);
+			response.parseJson(jsonObject);
 		} catch (Throwable e) {
 			throw new SdkException("Could not read String=[" + str + "] " + e.getMessage(), e);
 		}
-		return text;
+		return response;
 	}
 }

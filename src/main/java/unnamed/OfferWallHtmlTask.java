@@ -25,9 +25,9 @@ public class OfferWallHtmlTask extends BaseInAppTask {
 	}
 	
 	@Override
-	protected boolean saveHtml(String url){
-		BaseHtmlAd gmAd = (BaseHtmlAd) ad;
-		gmAd.setHtml(url);
+	protected boolean saveHtml(String html){
+		BaseHtmlAd htmlAd = (BaseHtmlAd) ad;
+		htmlAd.setHtml(html);
 		return true;
 	}
 

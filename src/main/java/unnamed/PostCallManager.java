@@ -248,10 +248,8 @@ public class PostCallManager {
 	 * A separate file from the one PrefsHelper2 uses, so keys here never collide with its keys.
 	 */
 	protected SharedPreferences getPrefs() {
-		SharedPreferences prefs = getContext().getSharedPreferences("PostCallManagerSDK", 
+		return getContext().getSharedPreferences("PostCallManagerSDK", 
 											Context.MODE_PRIVATE);
-		
-		return prefs;
 	}
 
 	public Context getContext() {

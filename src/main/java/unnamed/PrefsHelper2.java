@@ -11,11 +11,7 @@ public class PrefsHelper2 {
 	
 	private static SharedPreferences getPrefs(Context context) 
 	{
-		SharedPreferences prefs = null;
-		
-		prefs = context.getSharedPreferences("com.startapp.android.publish", Context.MODE_PRIVATE);
-		
-		return prefs;
+		return context.getSharedPreferences("com.startapp.android.publish", Context.MODE_PRIVATE);
 	}
 	
 	/**
