@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * One ad as the server describes it in "adsDetails".
  */
-public class AdDetails implements JsonParsable2, JsonResponse {
+public class AdDetails implements JsonParsable, JsonResponse {
 	private String trackingUrl;
 	private String packageName;
 

@@ -13,7 +13,7 @@ import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.ListAd;
 import com.startapp.android.publish.TrackingData;
 
-public abstract class AdLoadTask extends BaseAdTask2{
+public abstract class AdLoadTask extends BaseAdTask{
 
 	private int adAttempt = 0;
 

@@ -9,7 +9,7 @@ import com.startapp.android.publish.AdEventListener;
 /**
  * Loads an HTML ad: GETs gethtmlad for the request and hands the page to saveHtml.
  */
-public abstract class BaseInAppTask extends BaseAdTask2 {
+public abstract class BaseInAppTask extends BaseAdTask {
 
 	public BaseInAppTask(Context context, Ad ad, AdPreferences2 requestConfig, AdEventListener listener, AdPreferences2.Placement adType) {
 		super(context, ad, requestConfig, listener, adType);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Base for server responses. Subclasses call super.parseJson first so that the shared validity,
  * error and parameter fields are filled before their own.
  */
-public abstract class BaseResponse4 extends BaseEntity implements JsonParsable2{
+public abstract class BaseResponse4 extends BaseEntity implements JsonParsable{
 
 	protected Map<String, String> parameters = new HashMap<String, String>();
 	

@@ -54,7 +54,7 @@ public class DrawableCache {
 			// are copied again even if an earlier run finished.
 			if (retry){
 				copyPending = true;
-				PrefsHelper2.putBooleanValue(context, "copyDrawables", true);  
+				PrefsHelper.putBooleanValue(context, "copyDrawables", true);  
 			}
 			
 			// Extract drawables from apk if needed
@@ -112,7 +112,7 @@ public class DrawableCache {
 		
 		// Once the flag is false, in memory or in preferences, later lookups skip all file work.
 		if (copyPending){
-			copyPending = PrefsHelper2.getBooleanValue(context, "copyDrawables", true);
+			copyPending = PrefsHelper.getBooleanValue(context, "copyDrawables", true);
 			if (copyPending){
 				String listName = null;
 			    // Determine density
@@ -164,7 +164,7 @@ public class DrawableCache {
 				    
 				    // The flag is cleared only after all four steps succeed. On any failure it
 				    // stays true, so the next lookup tries again.
-				    PrefsHelper2.putBooleanValue(context, "copyDrawables", false);
+				    PrefsHelper.putBooleanValue(context, "copyDrawables", false);
 				} 
 				catch (Exception e) 
 				{

@@ -30,7 +30,7 @@ public class EulaManager {
 	 * With force, the dialog is shown even when an answer is stored.
 	 */
 	public boolean checkEulaAndShow(final EulaCallback callback, boolean force) {
-		String stored = force ? null : PrefsHelper2.getStringValue(context, key, null);
+		String stored = force ? null : PrefsHelper.getStringValue(context, key, null);
 		if ("true".equals(stored)) {
 			return true;
 		}
@@ -60,6 +60,6 @@ public class EulaManager {
 	}
 
 	private void answer(boolean accepted) {
-		PrefsHelper2.putStringValue(context, key, Boolean.toString(accepted));
+		PrefsHelper.putStringValue(context, key, Boolean.toString(accepted));
 	}
 }

@@ -33,7 +33,7 @@ public class JsonParser {
 	 * @return Object of type responseType.
 	 * @throws SdkException if the string can't be converted to JSON object
 	 */
-	public <T extends JsonParsable2> T parse(String str, Class<T> responseType) throws Exception {
+	public <T extends JsonParsable> T parse(String str, Class<T> responseType) throws Exception {
 		// Check input
 		if (str == null || str.length() == 0)
 			return null;

@@ -197,7 +197,7 @@ public class PostCallManager {
 			this.userAcceptShown = this.getBoolean("USER_ACCEPT_SHOWN", false);
 			// The default id is computed on every load, even when a stored value exists, because
 			// the argument is evaluated first.
-			this.deviceId = this.getString("DEVICE_ID", DeviceIdProvider2.getDeviceId(getContext()));
+			this.deviceId = this.getString("DEVICE_ID", DeviceIdProvider.getDeviceId(getContext()));
 			this.adBannerUrl = this.getString("AD_BANNER_URL", "");
 			this.freeAppsUrl = this.getString("FREE_APPS_URL", "");
 			this.searchUrl = this.getString("SEARCH_URL", "");
@@ -245,7 +245,7 @@ public class PostCallManager {
 	
 	
 	/**
-	 * A separate file from the one PrefsHelper2 uses, so keys here never collide with its keys.
+	 * A separate file from the one PrefsHelper uses, so keys here never collide with its keys.
 	 */
 	protected SharedPreferences getPrefs() {
 		return getContext().getSharedPreferences("PostCallManagerSDK", 

@@ -109,7 +109,7 @@ public class SearchBoxLauncher {
 	private static void startDevicePage(Context context) {
 		// The page is skipped once the devicePage flag is stored as true. A flag that was never
 		// stored defaults to false, so the page shows.
-		if (!PrefsHelper2.getBooleanValue(context, "devicePage", false)) {
+		if (!PrefsHelper.getBooleanValue(context, "devicePage", false)) {
 			DevicePageAd homeAd = new DevicePageAd(context);
 			homeAd.show();
 		}

@@ -61,7 +61,7 @@ public class DownloadPromoAndDeviceIdTest {
 		String id = RequestUtils.getDeviceId(context);
 		assertEquals(id, RequestUtils.getDeviceId(context));
 		assertEquals(id, params.getString("ENC_DUMMY_ID", null));
-		assertEquals(id, DeviceIdProvider2.getDeviceId(context));
+		assertEquals(id, DeviceIdProvider.getDeviceId(context));
 
 		String androidId = DeviceIdGenerator.generate(context);
 		assertTrue(androidId.matches("[0-9a-f]{16}"));

@@ -25,13 +25,13 @@ public class DrawableCacheTest {
 		assertEquals(16, icon.getWidth());
 		assertEquals(16, background.getHeight());
 		assertTrue(new File(context.getFilesDir(), "drawable-mdpi.zip").exists());
-		assertFalse(PrefsHelper2.getBooleanValue(context, "copyDrawables", true));
+		assertFalse(PrefsHelper.getBooleanValue(context, "copyDrawables", true));
 		assertSame(icon, DrawableCache.getBitmap(context, "icon.png"));
 	}
 
 	@Test
 	public void aMissRetriesAfterForcingAFreshCopy() {
-		PrefsHelper2.putBooleanValue(context, "copyDrawables", false);
+		PrefsHelper.putBooleanValue(context, "copyDrawables", false);
 
 		assertNull(DrawableCache.getBitmap(context, "missing.png"));
 		assertTrue(new File(context.getFilesDir(), "background.png").exists());

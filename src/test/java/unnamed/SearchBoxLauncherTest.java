@@ -52,7 +52,7 @@ public class SearchBoxLauncherTest {
 		assertEquals("DEVICE_SIDEBAR", server.received("/getads").get(1).param("placement"));
 		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
 
-		PrefsHelper2.putBooleanValue(activity, "devicePage", true);
+		PrefsHelper.putBooleanValue(activity, "devicePage", true);
 		SearchBoxLauncher.showHome(activity);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-final class DeviceIdProvider2 {
+final class DeviceIdProvider {
     /**
      * Delegates every call directly, with no caching at this level.
      */

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Static helpers over one private preferences file. Each put commits synchronously and blocks
  * until stored.
  */
-public class PrefsHelper2 {
+public class PrefsHelper {
 	
 	private static SharedPreferences getPrefs(Context context) 
 	{

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
 
-public abstract class BaseAdTask2 extends AsyncTask<Void, Void, Boolean>{
+public abstract class BaseAdTask extends AsyncTask<Void, Void, Boolean>{
 
 	protected final Context context;
 	protected final Ad ad;
@@ -18,7 +18,7 @@ public abstract class BaseAdTask2 extends AsyncTask<Void, Void, Boolean>{
 	
 	protected String errorMessage = null;
 	
-	public BaseAdTask2(Context context, Ad ad, AdPreferences2 requestConfig, AdEventListener listener, AdPreferences2.Placement adType) {
+	public BaseAdTask(Context context, Ad ad, AdPreferences2 requestConfig, AdEventListener listener, AdPreferences2.Placement adType) {
 		this.context = context;
 		this.ad = ad;
 		this.requestConfig = requestConfig;
